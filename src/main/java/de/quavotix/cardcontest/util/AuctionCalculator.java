@@ -1,0 +1,20 @@
+package de.quavotix.cardcontest.util;
+
+import de.quavotix.cardcontest.api.beans.item.Auction;
+
+public class AuctionCalculator {
+
+
+    public static int getNextBid(Auction auction){
+        return getNextBid(auction.getPrice());
+    }
+
+    /**
+     * Example: 100 gives 120 (minimum), 1000 gives 1100, 6000 gives 6300.
+     */
+    public static int getNextBid(int diff){
+        // raise by 10% below 5000, 5% above, at least 20
+        return diff + Math.max(20, (int) (diff * (diff < 5000 ? 0.10 : 0.05)));
+    }
+
+}

@@ -1,0 +1,7 @@
+package de.quavotix.cardcontest.util
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class NotificationUI {
+}
