@@ -1,0 +1,82 @@
+package de.quavotix.cardcontest.activity;
+
+import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.dialogMessage;
+import static de.quavotix.cardcontest.activity.Jobs.follow;
+import static de.quavotix.cardcontest.activity.Jobs.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import de.quavotix.cardcontest.R;
+import de.quavotix.cardcontest.activity.home.StartActivity;
+import de.quavotix.cardcontest.activity.login.LoginActivity;
+import de.quavotix.cardcontest.activity.login.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1 to 4: launch, log in, register, home. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void launchOpensHomeWithTheStandInsData() throws Exception {
+        Intent home = Jobs.launch();
+        assertStarted(StartActivity.class, home);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, home).setup().get();
+        String coins = String.valueOf(Jobs.server.world.players.get("demo").coins);
+        Jobs.waitUntil(() -> text(start.findViewById(R.id.fullscreenContent), R.id.menu_coins).equals(coins));
+    }
+
+    @Test
+    public void launchWithAnotherServerNameShowsTheConnectionError() throws Exception {
+        Jobs.startServer().world.config.server = "another.server";
+        Jobs.saveLogin();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertEquals(string(R.string.connectionErrorRedirect), dialogMessage());
+    }
+
+    @Test
+    public void loginWithThePasswordFollowsTheLauncherAndAWrongOneIsRefused() throws Exception {
+        Jobs.startServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginName)).setText("demo");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("wrong");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(string(R.string.errorIncorrectLogin), dialogMessage());
+
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("demo1234");
+        login.findViewById(R.id.loginButton).performClick();
+        assertStarted(LauncherActivity.class, follow(login));
+    }
+
+    @Test
+    public void registerTakesANewNameWithConsentAndRefusesALongOne() throws Exception {
+        Jobs.startServer();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        EditText name = register.findViewById(R.id.registerName);
+        ((EditText) register.findViewById(R.id.registerPassword)).setText("secret");
+        register.findViewById(R.id.registerConsent).performClick();
+        name.setText("fourteenchars1");
+        register.findViewById(R.id.registerRButton).performClick();
+        assertEquals(string(R.string.errorUsernameTooLong), name.getError().toString());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        name.setText("newplayer");
+        register.findViewById(R.id.registerRButton).performClick();
+        assertStarted(LauncherActivity.class, follow(register));
+        assertTrue(Jobs.server.world.players.containsKey("newplayer"));
+    }
+}
