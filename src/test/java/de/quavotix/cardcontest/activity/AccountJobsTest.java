@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 4: launch, log in, register, home. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,21 +32,32 @@ public class AccountJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Also the README's start: it prints what the launcher and the home screen show. */
     @Test
     public void launchOpensHomeWithTheStandInsData() throws Exception {
-        Intent home = Jobs.launch();
+        Jobs.startServer();
+        Jobs.saveLogin();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Jobs.print("Launcher", launcher.getWindow().getDecorView());
+        Intent home = follow(launcher);
         assertStarted(StartActivity.class, home);
         StartActivity start = Robolectric.buildActivity(StartActivity.class, home).setup().get();
         String coins = String.valueOf(Jobs.server.world.players.get("demo").coins);
         Jobs.waitUntil(() -> text(start.findViewById(R.id.fullscreenContent), R.id.menu_coins).equals(coins));
+        Jobs.print("Home", start.getWindow().getDecorView());
     }
 
     @Test
-    public void launchWithAnotherServerNameShowsTheConnectionError() throws Exception {
+    public void launchShowsTheConnectionErrorForAnotherServerAndForNoServer() throws Exception {
         Jobs.startServer().world.config.server = "another.server";
         Jobs.saveLogin();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorRedirect), dialogMessage());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        Jobs.server.stop();
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertEquals(string(R.string.connectionErrorMessage), dialogMessage());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.quavotix.cardcontest.api.APIFactory;
@@ -87,6 +88,18 @@ public final class Jobs {
             }
         }
         fail("timed out");
+    }
+
+    /** Prints the texts a screen shows, as the start command reports them. */
+    public static void print(String screen, View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view == view.getRootView()) System.out.println("== " + screen);
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(screen, ((ViewGroup) view).getChildAt(i));
+        }
     }
 
     public static String text(View root, int id) {
