@@ -625,9 +625,7 @@ public class World {
         if (!u.isShorten() || u.getShortenCount() < 1) throw fail(UPGRADE_SHORTEN_VOC_NOT_ALLOWED);
         if (p.voc < u.getVocCosts()) throw fail(UPGRADE_SHORTEN_NOT_ENOUGH_VOC);
         p.voc -= u.getVocCosts();
-        long now = now();
-        int left = u.getShortenCount() - 1;
-        p.upgrade = new Upgrade(u.getProduct(), u.getCost(), u.getStart(), now + Math.max(0, u.getEnd() - now) / 2, left > 0, left, u.getVocCosts());
+        p.upgrade = new Upgrade(u.getProduct(), u.getCost(), u.getStart(), now(), false, u.getShortenCount() - 1, u.getVocCosts());
     }
 
     private Pool pool(Player p) {
