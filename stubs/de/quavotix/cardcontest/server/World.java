@@ -1140,6 +1140,7 @@ public class World {
         p.queued = false;
         List<Player> bots = new ArrayList<>();
         for (Player b : players.values()) if (b.bot) bots.add(b);
+        if (bots.isEmpty()) throw missing(NO_OPPONENT_FOUND);
         bots.sort(Comparator.comparingInt(b -> Math.abs(b.ccrs - p.ccrs)));
         Player bot = bots.get(random.nextInt(Math.min(3, bots.size())));
         ChestInfo chest = random.nextDouble() < 0.6 ? new ChestInfo(1 + random.nextInt(Math.min(7, 1 + p.level / 2)), p.level) : null;

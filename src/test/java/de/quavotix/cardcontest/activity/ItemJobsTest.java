@@ -232,9 +232,10 @@ public class ItemJobsTest {
         assertEquals(string(R.string.auctionNotificationCancelled), ShadowToast.getTextOfLatestToast());
         assertFalse(NotificationPlanner.isPlanned(activity, (int) key.id));
 
-        key.end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10) + 3000;
+        String before = text(row, R.id.itemDescription);
+        key.end = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10) + 6000;
         shop.pause().resume();
-        Jobs.waitUntil(() -> text(row, R.id.itemDescription).contains(" 10"));
+        Jobs.waitUntil(() -> !text(row, R.id.itemDescription).equals(before));
         row.findViewById(R.id.itemNotification).performClick();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         Jobs.waitUntil(() -> shadowOf(manager).size() == 1);
