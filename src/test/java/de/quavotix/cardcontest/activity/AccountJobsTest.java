@@ -3,6 +3,7 @@ package de.quavotix.cardcontest.activity;
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.dialogMessage;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,16 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 4: launch, log in, register, home. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-
-    private String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     /** Also the README's start: it prints what the launcher and the home screen show. */
     @Test

@@ -1,7 +1,9 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.demo;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,16 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static World.Player demo() {
-        return Jobs.server.world.players.get("demo");
     }
 
     /** Set by a tournament game; a new app process starts with it true. */

@@ -1,8 +1,10 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.demo;
 import static de.quavotix.cardcontest.activity.Jobs.dialogMessage;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,13 +25,11 @@ import de.quavotix.cardcontest.activity.home.CardPreUpgradeActivity;
 import de.quavotix.cardcontest.activity.home.DonateActivity;
 import de.quavotix.cardcontest.activity.home.StartActivity;
 import de.quavotix.cardcontest.api.beans.upgrade.Upgrade;
-import de.quavotix.cardcontest.server.World;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +41,6 @@ public class HomeCardJobsTest {
     private static final long HOUR = 3_600_000L;
 
     private ActivityController<StartActivity> home;
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static World.Player demo() {
-        return Jobs.server.world.players.get("demo");
-    }
 
     private static View card(Activity activity, int gridId, int index) {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(index / 4)).getChildAt(index % 4);

@@ -1,6 +1,8 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.demo;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,14 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 9 to 13: inbox, daily reward, inventory, item shop, auction reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest {
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    private static World.Player demo() {
-        return Jobs.server.world.players.get("demo");
-    }
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import de.quavotix.cardcontest.api.APIFactory;
 import de.quavotix.cardcontest.server.GameServer;
+import de.quavotix.cardcontest.server.World;
 import de.quavotix.cardcontest.util.MD5;
 
 import java.net.InetAddress;
@@ -100,6 +101,14 @@ public final class Jobs {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(screen, ((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    public static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    public static World.Player demo() {
+        return server.world.players.get("demo");
     }
 
     public static String text(View root, int id) {

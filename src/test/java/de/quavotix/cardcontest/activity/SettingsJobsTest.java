@@ -2,6 +2,7 @@ package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -50,10 +50,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 /** Jobs 14, 15, 28 and 29: stats, settings, music and sounds, help links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
 
     private static StartActivity home(Intent intent) {
         return Robolectric.buildActivity(StartActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static de.quavotix.cardcontest.activity.Jobs.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +70,7 @@ public class SocialJobsTest {
     }
 
     private static void waitForToast(int id) {
-        waitUntil(() -> RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> string(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static EditText editText(Dialog dialog) {
@@ -123,7 +123,7 @@ public class SocialJobsTest {
         EditText name = editText(dialog);
         name.setText("Fourteen_chars");
         confirm(dialog);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorTooLong), name.getError().toString());
+        assertEquals(string(R.string.errorTooLong), name.getError().toString());
         assertTrue(dialog.isShowing());
         name.setText("Sternwarte");
         confirm(dialog);

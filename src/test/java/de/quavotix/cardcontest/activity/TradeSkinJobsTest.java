@@ -1,6 +1,7 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,12 +55,12 @@ public class TradeSkinJobsTest {
     }
 
     private static void info(TradeActivity trade, int expected) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(expected), ((TextView) trade.findViewById(R.id.tradeInfo)).getText().toString());
+        assertEquals(string(expected), ((TextView) trade.findViewById(R.id.tradeInfo)).getText().toString());
     }
 
     private static void pick(TradeActivity trade, View card) {
         card.performClick();
-        String thinking = RuntimeEnvironment.getApplication().getString(R.string.traderResultThinkingAboutTheOffer);
+        String thinking = string(R.string.traderResultThinkingAboutTheOffer);
         waitUntil(() -> !((TextView) trade.findViewById(R.id.tradeInfo)).getText().toString().equals(thinking));
     }
 
