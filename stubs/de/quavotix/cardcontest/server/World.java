@@ -324,8 +324,6 @@ public class World {
         on("GET skin", r -> skin(r.n("id")));
     }
 
-    // ---------------------------------------------------------------- seed
-
     /** Reads the seed: catalogues with Gson, times relative to now, cards as "type:value:age[:effect[:lastOwner]]". */
     private void load(JsonObject seed) {
         Gson gson = new Gson();
@@ -412,8 +410,6 @@ public class World {
         return t;
     }
 
-    // ---------------------------------------------------------------- upkeep
-
     /** Finishes what is due: the player's upgrade, ended auctions and an ended pool period. */
     private void tick(Player p) {
         long now = now();
@@ -470,8 +466,6 @@ public class World {
     void send(Player to, String title, String text, String category) {
         to.messages.add(0, new Message(nextId(), now(), title, text, category));
     }
-
-    // ---------------------------------------------------------------- accounts
 
     private Session register(String username, String name, String md5, String language) {
         if (!username.matches("[A-Za-z0-9_]{3," + Constants.MAX_USERNAME_LENGTH + "}")) throw fail(REGISTER_INVALID_USERNAME);
@@ -582,8 +576,6 @@ public class World {
         return new Card(nextId(), Math.max(1, value), randomType(), 0, "", null, null, owner + ":" + reason);
     }
 
-    // ---------------------------------------------------------------- upgrades and pool
-
     /** The upgrade of card with additional; ratio 0 gives the plain values, 1..999 scales them as the client shows. */
     private Upgrade plan(Player p, Card card, Card additional, int ratio) {
         if (card.equals(additional)) throw fail(UNKNOWN_CARD2);
@@ -641,8 +633,6 @@ public class World {
         p.donated += card.getValue();
         addClanPoints(p, "pool", card.getValue());
     }
-
-    // ---------------------------------------------------------------- messages and items
 
     private Messages messages(Player p) {
         List<Long> ids = new ArrayList<>();
@@ -785,8 +775,6 @@ public class World {
         return new AuctionPriceHistory(prices, prices.isEmpty() ? 0 : prices.get(prices.size() - 1).getPrice());
     }
 
-    // ---------------------------------------------------------------- social
-
     private Player user(String username) {
         Player p = players.get(username);
         if (p == null) throw missing(UNKNOWN_USER);
@@ -834,8 +822,6 @@ public class World {
         }
         return new LeaderBoard(name, leaders, you);
     }
-
-    // ---------------------------------------------------------------- clans
 
     private ClanData myClan(Player p) {
         if (p.clan == null) throw fail(CLAN_NOT_IN_CLAN);
@@ -965,8 +951,6 @@ public class World {
         if (text.trim().isEmpty()) throw bad();
         c.chat.add(new ClanMessage(now(), p.name, text));
     }
-
-    // ---------------------------------------------------------------- tournaments
 
     private String nameOf(String username) {
         Player p = players.get(username);
@@ -1124,8 +1108,6 @@ public class World {
         return new TournamentEndInfo(place, won, price);
     }
 
-    // ---------------------------------------------------------------- games
-
     private GameInfo info(GameData g) {
         return new GameInfo(g.opponent, g.chest != null, g.chest, new ArrayList<>(g.hand));
     }
@@ -1236,8 +1218,6 @@ public class World {
         if (g.running) throw fail(GAME_NOT_ENDED);
         return g.result;
     }
-
-    // ---------------------------------------------------------------- trades and skins
 
     private static int sum(List<Card> cards) {
         int sum = 0;

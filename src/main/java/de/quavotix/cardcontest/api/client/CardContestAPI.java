@@ -90,8 +90,6 @@ public class CardContestAPI {
         client = new OkHttpClient.Builder().retryOnConnectionFailure(retryOnConnectionFailure).build();
     }
 
-    // ---------------------------------------------------------------- transport
-
     /** Sends the request with the API version and the login, and maps a failed answer to its exception. */
     private String execute(Request request) throws CardContestException {
         Request signed = request.newBuilder()
@@ -138,8 +136,6 @@ public class CardContestAPI {
         for (Card card : cards) ids.add(card.getId());
         return ids;
     }
-
-    // ---------------------------------------------------------------- server and account
 
     public GlobalCheck check() throws CardContestException {
         return get(GlobalCheck.class, "check");
@@ -196,8 +192,6 @@ public class CardContestAPI {
         return get(EffectInfo.class, "effect", "name", effect);
     }
 
-    // ---------------------------------------------------------------- upgrades and pool
-
     public Upgrade preUpgrade(Card card, Card additional, int ratio) throws CardContestException {
         return get(Upgrade.class, "upgrade/preview", "card", card.getId(), "additional", additional.getId(), "ratio", ratio);
     }
@@ -221,8 +215,6 @@ public class CardContestAPI {
     public void donate(Card card) throws CardContestException {
         post(null, "pool/donate", "card", card.getId());
     }
-
-    // ---------------------------------------------------------------- messages and items
 
     public Messages getMessages() throws CardContestException {
         return get(Messages.class, "messages");
@@ -276,8 +268,6 @@ public class CardContestAPI {
     public AuctionPriceHistory getPriceHistory(Item item) throws CardContestException {
         return get(AuctionPriceHistory.class, "auctions/history", "item", item.getId(), "level", item.getLevel());
     }
-
-    // ---------------------------------------------------------------- social
 
     public Friends getFriends() throws CardContestException {
         return get(Friends.class, "friends");
@@ -353,8 +343,6 @@ public class CardContestAPI {
         post(null, "clan/messages", "text", text);
     }
 
-    // ---------------------------------------------------------------- tournaments
-
     public TournamentBoard getTournamentBoard() throws CardContestException {
         return get(TournamentBoard.class, "tournaments");
     }
@@ -383,8 +371,6 @@ public class CardContestAPI {
         return post(TournamentEndInfo.class, "tournament/end");
     }
 
-    // ---------------------------------------------------------------- games
-
     /** NotFoundException: no opponent yet, ask again. */
     public GameInfo newGame() throws CardContestException {
         return post(GameInfo.class, "game/new");
@@ -402,8 +388,6 @@ public class CardContestAPI {
     public EndedGameInfo getGameInfo() throws CardContestException {
         return get(EndedGameInfo.class, "game/end");
     }
-
-    // ---------------------------------------------------------------- trades and skins
 
     public TradeOption getTradeOption(List<Card> cards) throws CardContestException {
         return post(TradeOption.class, "trade/option", "cards", ids(cards));
