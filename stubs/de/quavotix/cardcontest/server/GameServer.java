@@ -65,8 +65,9 @@ public class GameServer {
         String answer;
         try {
             String version = exchange.getRequestHeaders().getFirst("X-Api-Version");
-            if (version != null && !version.equals(world.config.version)) throw new World.ApiError(400, 0);
             String path = exchange.getRequestURI().getPath().substring(ROOT.length());
+            // check answers any version, so that the client's own version check decides.
+            if (version != null && !version.equals(world.config.version) && !path.equals("check")) throw new World.ApiError(400, 0);
             JsonObject body = new JsonObject();
             if (exchange.getRequestMethod().equals("POST")) {
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

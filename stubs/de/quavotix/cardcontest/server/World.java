@@ -350,7 +350,7 @@ public class World {
             for (JsonElement i : array(o, "inventory")) p.items.add(item(i.getAsString().split(":")[0], Integer.parseInt(i.getAsString().split(":")[1])));
             for (JsonElement m : array(o, "mail")) {
                 JsonObject mo = m.getAsJsonObject();
-                p.messages.add(new Message(nextId(), now - mo.get("hoursAgo").getAsLong() * HOUR, mo.get("title").getAsString(), mo.get("message").getAsString(), mo.get("category").getAsString()));
+                p.messages.add(0, new Message(nextId(), now - mo.get("hoursAgo").getAsLong() * HOUR, mo.get("title").getAsString(), mo.get("message").getAsString(), mo.get("category").getAsString()));
             }
             players.put(p.username, p);
         }
@@ -722,10 +722,13 @@ public class World {
         for (ShopItem s : shop) {
             if (!s.getId().equals(id)) continue;
             boolean coins = ShopItem.CURRENCY_COINS.equals(s.getCurrency());
+            if (s.getCount() <= 0) throw fail(SHOP_ITEM_NOT_FOUND);
             if ((coins ? p.coins : p.voc) < s.getCost()) throw fail(SHOP_ITEM_NOT_AFFORDABLE);
             if (coins) p.coins -= s.getCost();
             else p.voc -= s.getCost();
-            for (int i = 0; i < s.getCount(); i++) p.items.add(s.getItem());
+            // The count is the stock left: each purchase takes one item from it.
+            p.items.add(s.getItem());
+            shop.set(shop.indexOf(s), new ShopItem(s.getId(), s.getCurrency(), s.getCost(), s.getCount() - 1, s.getItem()));
             return;
         }
         throw fail(SHOP_ITEM_NOT_FOUND);

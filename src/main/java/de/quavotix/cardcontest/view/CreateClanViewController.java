@@ -31,7 +31,7 @@ public class CreateClanViewController extends AuctionViewController {
         actionBid.setText(context.getString(R.string.create));
         // Replaces the parent's bidding rule: the button is enabled only when the user's coins
         // cover the price.
-        actionBid.setEnabled(DataProvider.instance.getMe().getCoins() >= price);
+        actionBid.setEnabled(DataProvider.instance.getMe().getCoins() >= auction.getPrice());
         actionShowHistory.setVisibility(View.GONE);
         actionNotification.setVisibility(View.GONE);
         descriptionView.setText(context.getString(R.string.createClanDescription));

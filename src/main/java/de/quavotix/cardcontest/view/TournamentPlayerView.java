@@ -131,7 +131,7 @@ public class TournamentPlayerView {
                         public void onAnimationEnd(Animator animator) {
                             TournamentPlayerView.this.setNewInfo(player);
                             root.clearAnimation();
-                            root.animate().alpha(1f).setDuration(500).start();
+                            root.animate().alpha(1f).setDuration(500).setListener(null).start();
                         }
 
                         @Override

@@ -44,9 +44,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void launchShowsTheConnectionErrorForAnotherServerAndForNoServer() throws Exception {
-        Jobs.startServer().world.config.server = "another.server";
+    public void launchShowsTheConnectionErrorForAnotherVersionAnotherServerAndNoServer() throws Exception {
+        Jobs.startServer();
         Jobs.saveLogin();
+        Jobs.server.world.config.version = "3.0.0";
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertEquals(string(R.string.connectionErrorVersionMessage), dialogMessage());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        Jobs.server.world.config.server = "another.server";
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorRedirect), dialogMessage());
 

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -47,6 +48,12 @@ public class GameJobsTest {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lets the clock run on while the screen polls the stand-in. */
+    private static void pass(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        Jobs.waitUntil(() -> SystemClock.uptimeMillis() > until);
     }
 
     /** Set by a tournament game; a new app process starts with it true. */
@@ -88,15 +95,24 @@ public class GameJobsTest {
         Jobs.launch();
         World.TournamentData ben = Jobs.server.world.tournaments.get(0);
         DataProvider.instance.register(DataProvider.instance.getTournamentBoard().getRegistrations().get(0));
-        ben.start = System.currentTimeMillis();
         TournamentListActivity.s_tournament = DataProvider.instance.getTournament();
         ActivityController<TournamentListActivity> lobby = Robolectric.buildActivity(TournamentListActivity.class).setup();
         ViewGroup players = lobby.get().findViewById(R.id.tournamentPlayersRoot);
-        assertEquals(10, players.getChildCount());
         assertEquals("Demo", text(players.getChildAt(0), R.id.tournamentPlayerName));
-        Jobs.waitUntil(() -> shadowOf(lobby.get()).peekNextStartedActivity() != null);
+        ben.start = System.currentTimeMillis();
+        Jobs.waitUntil(() -> players.getChildCount() == 10 && shadowOf(lobby.get()).peekNextStartedActivity() != null);
         assertStarted(FightActivity.class, shadowOf(lobby.get()).getNextStartedActivity());
         assertEquals(demo().game.opponent.getName(), FightActivity.s_gameInfo.getOpponent().getName());
+
+        // Round one, once the new rows have faded in: the first five won, so the order stays and only the figures change.
+        pass(2000);
+        lobby.pause();
+        int place = 0;
+        for (World.Entrant entrant : ben.entrants.values()) entrant.points = place++ < 5 ? 3 : 0;
+        lobby.resume();
+        Jobs.waitUntil(() -> text(players.getChildAt(4), R.id.tournamentPlayerPoints).equals("3"));
+        pass(2000);
+        for (int row = 0; row < 10; row++) assertEquals(row < 5 ? "3" : "0", text(players.getChildAt(row), R.id.tournamentPlayerPoints));
 
         lobby.pause();
         ben.entrants.get("demo").played = 3;

@@ -24,6 +24,7 @@ import de.quavotix.cardcontest.activity.social.ClanActivity;
 import de.quavotix.cardcontest.activity.social.ClanDiscoveryActivity;
 import de.quavotix.cardcontest.activity.social.SearchProfileActivity;
 import de.quavotix.cardcontest.activity.social.SocialActivity;
+import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.clan.ClanMessage;
 import de.quavotix.cardcontest.server.World;
 
@@ -107,12 +108,21 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void socialListsFriendsAndCreatesAClanWithAShortName() throws Exception {
+    public void socialListsFriendsAndCreatesAClanWithAShortNameOnlyWithTheCoins() throws Exception {
         launch();
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
-        SocialActivity social = Robolectric.buildActivity(SocialActivity.class).setup().get();
+        demo.coins = world.config.clanCost - 1;
+        DataProvider.instance.refreshMe();
+        ActivityController<SocialActivity> controller = Robolectric.buildActivity(SocialActivity.class).setup();
+        SocialActivity social = controller.get();
         ViewGroup friends = social.findViewById(R.id.socialFriendsRoot), clanRoot = social.findViewById(R.id.socialClanRoot);
+        waitUntil(() -> clanRoot.findViewById(R.id.itemBuy) != null);
+        assertFalse(clanRoot.findViewById(R.id.itemBuy).isEnabled());
+        demo.coins = 6000;
+        DataProvider.instance.refreshMe();
+        controller.pause().resume();
         waitUntil(() -> texts(friends, R.id.profileName).equals(Arrays.asList("Anna", "Ben")) && clanRoot.findViewById(R.id.itemBuy) != null);
+        assertTrue(clanRoot.findViewById(R.id.itemBuy).isEnabled());
         social.findViewById(R.id.socialSearchForUsers).performClick();
         assertStarted(SearchProfileActivity.class, shadowOf(social).getNextStartedActivity());
         social.findViewById(R.id.socialDiscoverClans).performClick();
