@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting): base of the chart views; keeps the data and description, and draws the
-// legend (bottom left) and the description (bottom right) below the plot.
+// legend (bottom left) and, on the line above it, the description (right) below the plot.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -40,9 +40,13 @@ public abstract class Chart<T> extends View {
         return legend;
     }
 
-    /** Height of the footer line below the plot. */
+    /** Height of the footer below the plot: the legend's line, and the description's above it. */
     protected float footerHeight() {
-        return textPaint.getTextSize() * 1.5f;
+        return textPaint.getTextSize() * (hasDescription() ? 2.7f : 1.5f);
+    }
+
+    private boolean hasDescription() {
+        return description.isEnabled() && description.getText() != null;
     }
 
     protected void drawFooter(Canvas canvas, List<String> labels, List<Integer> colors) {
@@ -60,10 +64,10 @@ public abstract class Chart<T> extends View {
             canvas.drawText(label, x, y, textPaint);
             x += textPaint.measureText(label) + size;
         }
-        if (description.isEnabled() && description.getText() != null) {
+        if (hasDescription()) {
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setColor(description.getTextColor());
-            canvas.drawText(description.getText(), getWidth() - size * 0.5f, y, textPaint);
+            canvas.drawText(description.getText(), getWidth() - size * 0.5f, y - size * 1.2f, textPaint);
         }
     }
 
