@@ -1,6 +1,7 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.dialog;
 import static de.quavotix.cardcontest.activity.Jobs.dialogMessage;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
 import static de.quavotix.cardcontest.activity.Jobs.string;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 to 4: launch, log in, register, home. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +51,12 @@ public class AccountJobsTest {
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorVersionMessage), dialogMessage());
 
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         Jobs.server.world.config.server = "another.server";
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorRedirect), dialogMessage());
 
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         Jobs.server.stop();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorMessage), dialogMessage());

@@ -2,6 +2,7 @@ package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.demo;
+import static de.quavotix.cardcontest.activity.Jobs.dialog;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
 import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
@@ -40,15 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 16 to 19: tournaments, tournament lobby, new game, fight. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
 
     /** Lets the clock run on while the screen polls the stand-in. */
     private static void pass(long millis) {

@@ -2,6 +2,7 @@ package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.demo;
+import static de.quavotix.cardcontest.activity.Jobs.dialog;
 import static de.quavotix.cardcontest.activity.Jobs.dialogMessage;
 import static de.quavotix.cardcontest.activity.Jobs.follow;
 import static de.quavotix.cardcontest.activity.Jobs.string;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 8: card info, upgrade, shorten an upgrade with voc, donate to the pool. */
@@ -84,7 +84,7 @@ public class HomeCardJobsTest {
         View root = upgrade.getWindow().getDecorView();
         upgrade.findViewById(R.id.preupgradeConfirm).performClick();
         assertEquals(string(R.string.errorUpgradeCardsNotSelected), dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
 
         card(upgrade, R.id.upgradeCardsRoot, 1).performClick();
         Jobs.waitUntil(() -> text(root, R.id.resultingCard).equals("23"));
@@ -117,7 +117,7 @@ public class HomeCardJobsTest {
         assertEquals(47, demo().cards.size());
 
         demo().upgrade = null;
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         confirm.performClick();
         Jobs.waitUntil(upgrade::isFinishing);
         assertEquals(6000 - 2042, demo().coins);
@@ -131,7 +131,7 @@ public class HomeCardJobsTest {
         Jobs.saveLogin();
         StartActivity start = Robolectric.buildActivity(StartActivity.class, follow(Robolectric.buildActivity(LauncherActivity.class).setup().get())).setup().get();
         start.findViewById(R.id.rewardVideo).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent launcher = follow(start);
         assertStarted(LauncherActivity.class, launcher);
         assertEquals(38, demo().voc);

@@ -2,6 +2,8 @@ package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.demo;
+import static de.quavotix.cardcontest.activity.Jobs.dialog;
+import static de.quavotix.cardcontest.activity.Jobs.field;
 import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
@@ -57,16 +59,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 13: inbox, daily reward, inventory, item shop, auction reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest {
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
 
     private static String dialogText(Dialog dialog, int id) {
         TextView view = dialog.findViewById(id);
@@ -204,9 +201,7 @@ public class ItemJobsTest {
 
         Jobs.waitUntil(() -> root.getChildAt(4).findViewById(R.id.itemPriceHistory).getVisibility() == View.VISIBLE);
         root.getChildAt(4).findViewById(R.id.itemPriceHistory).performClick();
-        Field data = Chart.class.getDeclaredField("data");
-        data.setAccessible(true);
-        List<Entry> entries = ((LineData) data.get(dialog().findViewById(R.id.priceHistoryChart))).getDataSets().get(0).getEntries();
+        List<Entry> entries = ((LineData) field(Chart.class, dialog().findViewById(R.id.priceHistoryChart), "data")).getDataSets().get(0).getEntries();
         List<AuctionPrice> prices = Jobs.server.world.priceHistory.get("boost-2");
         assertEquals(prices.size(), entries.size());
         for (int i = 0; i < prices.size(); i++) assertEquals(prices.get(i).getPrice(), entries.get(i).getY(), 0);

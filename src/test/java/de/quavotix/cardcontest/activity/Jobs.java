@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import de.quavotix.cardcontest.server.GameServer;
 import de.quavotix.cardcontest.server.World;
 import de.quavotix.cardcontest.util.MD5;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Test helper: a fresh game-server stand-in on loopback for each job, the setting that points the
@@ -54,8 +57,9 @@ public final class Jobs {
         IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
         links.addCategory(Intent.CATEGORY_DEFAULT);
         links.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, links);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, links);
         if (server != null) server.stop();
         server = GameServer.start(0);
         System.setProperty("cardcontest.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort());
@@ -126,11 +130,22 @@ public final class Jobs {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Waits for a dialog and returns its message view's text. */
     public static String dialogMessage() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        waitUntil(() -> dialog() != null && dialog().isShowing());
+        TextView message = dialog().findViewById(android.R.id.message);
         return message.getText().toString();
+    }
+
+    /** A private field's value, for what a screen keeps out of view. */
+    public static Object field(Class<?> type, Object of, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     public static void assertStarted(Class<?> expected, Intent intent) {

@@ -1,6 +1,8 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.dialog;
+import static de.quavotix.cardcontest.activity.Jobs.field;
 import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static de.quavotix.cardcontest.activity.Jobs.waitUntil;
@@ -28,7 +30,6 @@ import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.clan.ClanMessage;
 import de.quavotix.cardcontest.server.World;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 to 27: social screen, profile search, report, clan discovery, clan chat, clan info. */
@@ -129,7 +129,7 @@ public class SocialJobsTest {
         assertStarted(ClanDiscoveryActivity.class, shadowOf(social).getNextStartedActivity());
 
         clanRoot.findViewById(R.id.itemBuy).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         EditText name = editText(dialog);
         name.setText("Fourteen_chars");
         confirm(dialog);
@@ -152,12 +152,12 @@ public class SocialJobsTest {
 
         SearchProfileActivity anna = search("anna", R.id.profileLevel);
         anna.findViewById(R.id.profileFriend).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm(dialog());
         waitUntil(anna::isFinishing);
         assertFalse(demo.friends.contains("anna"));
 
         search("Flinke_Feder", R.id.clanLeader).findViewById(R.id.clanApply).performClick();
-        Dialog application = ShadowDialog.getLatestDialog();
+        Dialog application = dialog();
         editText(application).setText("Let me in");
         confirm(application);
         waitForToast(R.string.applicationSent);
@@ -173,7 +173,7 @@ public class SocialJobsTest {
     public void reportedUserIsRecordedByTheStandIn() throws Exception {
         launch();
         search("erik", R.id.profileLevel).findViewById(R.id.profileReport).performClick();
-        Dialog report = ShadowDialog.getLatestDialog();
+        Dialog report = dialog();
         assertEquals("erik", text(report.getWindow().getDecorView(), R.id.reportUser));
         ((EditText) report.findViewById(R.id.reportReason)).setText("Cheating");
         ((EditText) report.findViewById(R.id.reportComment)).setText("Wins every round");
@@ -215,24 +215,22 @@ public class SocialJobsTest {
         demoJoinsNordlicht(true);
         ClanActivity clanActivity = openClan();
         clanActivity.findViewById(R.id.clanInfo).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.clanListRoot) != null);
-        Dialog info = ShadowDialog.getLatestDialog();
+        waitUntil(() -> dialog().findViewById(R.id.clanListRoot) != null);
+        Dialog info = dialog();
         ViewGroup members = info.findViewById(R.id.clanListRoot);
         assertEquals(Arrays.asList("Anna", "Ben", "Clara", "Demo"), texts(members, R.id.clanMemberName));
-        Field data = Chart.class.getDeclaredField("data");
-        data.setAccessible(true);
         List<String> slices = new ArrayList<>();
-        for (PieEntry e : ((PieData) data.get(info.findViewById(R.id.clanInfoPieChart))).getDataSet().getEntries()) slices.add(e.getLabel() + " " + (int) e.getValue());
+        for (PieEntry e : ((PieData) field(Chart.class, info.findViewById(R.id.clanInfoPieChart), "data")).getDataSet().getEntries()) slices.add(e.getLabel() + " " + (int) e.getValue());
         assertEquals(Arrays.asList("games 140", "pool 60", "tournaments 12"), slices);
 
         members.getChildAt(1).findViewById(R.id.clanMemberKick).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != info && ShadowDialog.getLatestDialog().findViewById(R.id.clanListRoot) != null);
-        Dialog after = ShadowDialog.getLatestDialog();
+        waitUntil(() -> dialog() != info && dialog().findViewById(R.id.clanListRoot) != null);
+        Dialog after = dialog();
         assertEquals(Arrays.asList("Anna", "Clara", "Demo"), texts(after.findViewById(R.id.clanListRoot), R.id.clanMemberName));
         assertNull(world.players.get("ben").clan);
 
         after.findViewById(R.id.clanDialogActionLeave).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm(dialog());
         waitUntil(clanActivity::isFinishing);
         waitForToast(R.string.clanDeleted);
         assertFalse(world.clans.containsKey("Nordlicht"));

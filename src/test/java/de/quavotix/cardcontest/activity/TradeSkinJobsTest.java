@@ -1,6 +1,7 @@
 package de.quavotix.cardcontest.activity;
 
 import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
+import static de.quavotix.cardcontest.activity.Jobs.dialog;
 import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 20 and 21: trade, custom skin. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class TradeSkinJobsTest {
 
         World.Player demo = Jobs.server.world.players.get("demo");
         Card given1 = demo.cards.get(6), given2 = demo.cards.get(10);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog chooser = (AlertDialog) dialog();
         List<View> mine = cards(chooser.getWindow().getDecorView());
         mine.get(6).performClick();
         mine.get(10).performClick();
@@ -116,7 +116,7 @@ public class TradeSkinJobsTest {
         assertStarted(DrawCustomSkinActivity.class, next);
         DrawCustomSkinActivity draw = Robolectric.buildActivity(DrawCustomSkinActivity.class, next).setup().get();
 
-        Dialog background = ShadowDialog.getLatestDialog();
+        Dialog background = dialog();
         pick(background.findViewById(R.id.colorPickerView), Color.BLUE);
         ((androidx.appcompat.app.AlertDialog) background).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pick(draw.findViewById(R.id.colorPickerView), Color.RED);
@@ -127,7 +127,7 @@ public class TradeSkinJobsTest {
         View apply = draw.findViewById(R.id.drawApply);
         waitUntil(apply::isEnabled);
         apply.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         World world = Jobs.server.world;
         waitUntil(() -> !world.skins.isEmpty());
 
