@@ -105,7 +105,7 @@ public class FingerPaintImageView extends ImageView {
 
     @Override
     public Drawable getDrawable() {
-        return new BitmapDrawable(getResources(), render().copy(Bitmap.Config.ARGB_8888, true));
+        return new BitmapDrawable(getResources(), render());
     }
 
     /** Draws the image and the strokes into a bitmap of the view's size. */

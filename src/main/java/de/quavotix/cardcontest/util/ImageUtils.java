@@ -2,19 +2,15 @@ package de.quavotix.cardcontest.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 public class ImageUtils {
 
     /**
-     * Draws {@code drawable} into an ARGB_8888 bitmap of its intrinsic size (1x1 if it has none).
-     * A BitmapDrawable's own bitmap is returned as it is.
+     * Draws {@code drawable} into a new, mutable ARGB_8888 bitmap of its intrinsic size (1x1 if it
+     * has none).
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(width > 0 ? width : 1, height > 0 ? height : 1, Bitmap.Config.ARGB_8888);
