@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.api.beans.Card;
 import de.quavotix.cardcontest.api.beans.Skin;
@@ -232,8 +234,9 @@ public class DataProvider {
     }
 
     /**
-     * Cached form is "id~time~title~message~category". A cache hit never contacts the server. A
-     * newly fetched message also sets the "unread" flag.
+     * Cached form is the message as JSON, so a "~" in its title or text is kept; an entry of the
+     * older form "id~time~title~message~category" is still read. A cache hit never contacts the
+     * server. A newly fetched message also sets the "unread" flag.
      */
     private Message getMessage(long messageId) throws Exception {
         Message message;
@@ -241,7 +244,7 @@ public class DataProvider {
         if (!cached.equals("")) {
             String[] v = cached.split("~");
             try {
-                message = new Message(Long.parseLong(v[0]), Long.parseLong(v[1]), v[2], v[3], v[4]);
+                message = cached.startsWith("{") ? new Gson().fromJson(cached, Message.class) : new Message(Long.parseLong(v[0]), Long.parseLong(v[1]), v[2], v[3], v[4]);
             } catch (Exception e) {
                 //remove invalid message data
                 cache.edit().remove("message_" + messageId).apply();
@@ -253,7 +256,7 @@ public class DataProvider {
         } else {
             message = cardContestAPI.getMessage(messageId);
             cache.edit()
-                    .putString("message_" + messageId, message.getId() + "~" + message.getTime() + "~" + message.getTitle() + "~" + message.getMessage() + "~" + message.getCategory())
+                    .putString("message_" + messageId, new Gson().toJson(message))
                     .putBoolean("unread", true)
                     .apply();
         }

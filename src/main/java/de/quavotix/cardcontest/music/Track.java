@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 public class Track {
 
     private MediaPlayer player;
@@ -12,7 +14,7 @@ public class Track {
      * Generation counter for fades. Every fade or play bumps it, and a running fade stops as soon
      * as it sees a newer value, so only the latest request takes effect.
      */
-    private int fadeCounter = 0;
+    private volatile int fadeCounter = 0;
     private int maxVolume;
     private int fadeLength;
 
@@ -46,14 +48,15 @@ public class Track {
      * full volume.
      */
     public void play() {
+        // Bumped before a fade-in thread starts, so it cannot cancel that fade-in.
+        fadeCounter++;
+        setVolume(100);
         if (!player.isPlaying()) {
             player.start();
             // The player starts before the fade thread, because setVolume only has an effect while
             // playing.
             new Thread(this::fadeIn).start();
         }
-        fadeCounter++;
-        setVolume(100);
     }
 
     public void pause() {
@@ -68,6 +71,12 @@ public class Track {
             // track keeps playing.
             if (fadeOut()) {
                 player.stop();
+                // A stopped player must be prepared again before play can start it.
+                try {
+                    player.prepare();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }
@@ -91,7 +100,7 @@ public class Track {
                 e.printStackTrace();
             }
         }
-        player.setVolume(1 * maxVolume, 1 * maxVolume);
+        setVolume(100);
     }
 
     /**

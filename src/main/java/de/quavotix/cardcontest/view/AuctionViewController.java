@@ -136,8 +136,9 @@ public class AuctionViewController {
             try {
                 AuctionPriceHistory history = DataProvider.instance.getHistory(auction);
                 // With fewer than two price points there is no change to show, so the history icon
-                // is not made visible.
+                // is hidden.
                 if(history.getPriceHistory().size() < 2){
+                    handler.post(() -> actionShowHistory.setVisibility(View.GONE));
                     return;
                 }
                 handler.post(() -> showPriceHistory(history));

@@ -72,12 +72,16 @@ public class CardView {
             if(hasEffect()){ // Has effect
                 // Posts the effect result back to the thread that called refreshTexts.
                 Handler handler = new Handler();
+                Card effectCard = card;
                 new Thread(() -> {
 
                     try {
-                        EffectInfo effectInfo = DataProvider.instance.getEffectInfo(card.getEffect());
+                        EffectInfo effectInfo = DataProvider.instance.getEffectInfo(effectCard.getEffect());
                         handler.post(() -> {
-                            setEffect(effectInfo);
+                            // A card turned or set meanwhile keeps its own icon.
+                            if(card == effectCard){
+                                setEffect(effectInfo);
+                            }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -104,12 +108,16 @@ public class CardView {
     // Fetches the Skin and applies it to the Card
     private void fetchSkin(){
 		Handler handler = new Handler();
+		Card skinCard = card;
 		new Thread(() -> {
 			try {
 				// Fetches skin data from the server only when the card's skin has none attached.
-				Skin skin = card.getSkin().getSkinData() == null ? DataProvider.instance.fetchSkin(card.getSkin().getId()) : card.getSkin();
+				Skin skin = skinCard.getSkin().getSkinData() == null ? DataProvider.instance.fetchSkin(skinCard.getSkin().getId()) : skinCard.getSkin();
 				handler.post(() -> {
-					cardView.setBackground(DescriptionManager.getSkinDrawable(cardView.getContext(), card, skin));
+					// A card turned or set meanwhile keeps its own background.
+					if(card == skinCard){
+						cardView.setBackground(DescriptionManager.getSkinDrawable(cardView.getContext(), skinCard, skin));
+					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.clan.ClanOverview;
 import de.quavotix.cardcontest.api.client.exception.NotFoundException;
+import de.quavotix.cardcontest.util.CodeTranslator;
 
 import org.matomo.sdk.extra.TrackHelper;
 
@@ -77,6 +79,7 @@ public class ClanViewController {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> Toast.makeText(rootView.getContext(), CodeTranslator.getErrorMessage(rootView.getContext(), e), Toast.LENGTH_SHORT).show());
             }
         }).start();
     }
@@ -101,7 +104,7 @@ public class ClanViewController {
         );
         leaderText.setText(
                 placeText.getContext().getString(R.string.clanLeader)
-                        .replaceAll("\\$1", clanOverview.getOwnerName())
+                        .replace("$1", clanOverview.getOwnerName())
         );
         languageText.setText(clanOverview.getLanguage());
         applyButton.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class TournamentRegistrationViewController {
     }
 
     private void refresh(){
-        hostView.setText(context.getString(R.string.hostPlaceholder).replaceAll("\\$1",this.registration.getHost()));
+        hostView.setText(context.getString(R.string.hostPlaceholder).replace("$1",this.registration.getHost()));
         maxPlayersView.setText(context.getString(R.string.max).replaceAll("\\$1",String.valueOf(this.registration.getMaxPlayers())));
 
         // Becomes negative once the start has passed. That value still goes to TimeCalculator.

@@ -19,6 +19,12 @@ import de.quavotix.cardcontest.activity.home.StartActivity;
 import de.quavotix.cardcontest.activity.login.LoginActivity;
 import de.quavotix.cardcontest.activity.login.RegisterActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +66,21 @@ public class AccountJobsTest {
         Jobs.server.stop();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorMessage), dialogMessage());
+
+        // A maintenance page in HTML, as a proxy answers, is told as maintenance.
+        dialog().dismiss();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>Down for maintenance</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("cardcontest.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + proxy.getAddress().getPort());
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        assertEquals(string(R.string.connectionErrorMaintenance), dialogMessage());
+        proxy.stop(0);
     }
 
     @Test

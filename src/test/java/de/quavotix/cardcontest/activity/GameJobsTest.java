@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,25 @@ public class GameJobsTest {
     @Test
     public void calendarListsAnnouncementsCreatingOneCostsCoinsAndJoiningOpensTheLobby() throws Exception {
         Intent intent = Jobs.launch();
+        // Home turned while the time picker is open: the picker comes back, and its pick is dropped.
+        ActivityController<StartActivity> turned = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        turned.get().findViewById(R.id.menu_calendar).performClick();
+        Jobs.dialogMessage();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Jobs.waitUntil(() -> dialog().findViewById(R.id.createTournamentOk) != null);
+        dialog().findViewById(R.id.createTournamentOk).performClick();
+        Jobs.waitUntil(() -> dialog() instanceof DatePickerDialog);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitUntil(() -> dialog() instanceof TimePickerDialog);
+        Dialog picker = dialog();
+        Bundle state = new Bundle();
+        turned.saveInstanceState(state).pause().stop().destroy();
+        turned = Robolectric.buildActivity(StartActivity.class, intent).setup(state);
+        Jobs.waitUntil(() -> dialog() instanceof TimePickerDialog && dialog() != picker && dialog().isShowing());
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        turned.pause();
+        assertEquals(6000, demo().coins);
+
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
         start.findViewById(R.id.menu_calendar).performClick();
         assertTrue(Jobs.dialogMessage().endsWith(": Anna (20)\n"));

@@ -25,7 +25,9 @@ import de.quavotix.cardcontest.activity.home.CardInfoActivity;
 import de.quavotix.cardcontest.activity.home.CardPreUpgradeActivity;
 import de.quavotix.cardcontest.activity.home.DonateActivity;
 import de.quavotix.cardcontest.activity.home.StartActivity;
+import de.quavotix.cardcontest.api.beans.Card;
 import de.quavotix.cardcontest.api.beans.upgrade.Upgrade;
+import de.quavotix.cardcontest.view.CardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,12 @@ public class HomeCardJobsTest {
         assertEquals(string(R.string.card_name_wale), text(root, R.id.cardInfoType));
         assertEquals("14", text(root, R.id.cardInfoValue));
         assertEquals(string(R.string.rarity_rare), text(root, R.id.cardInfoRarity));
+
+        // A creation with nothing after the colon names its creator, for an unknown reason.
+        Card first = CardInfoActivity.selected;
+        CardInfoActivity.selected = new Card(first.getId(), first.getValue(), first.getType(), first.getAge(), first.getLastOwner(), first.getEffect(), null, "anna:");
+        View bare = Robolectric.buildActivity(CardInfoActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals(string(R.string.cardCreationUnknown), text(bare, R.id.cardInfoCreationReason));
     }
 
     @Test
@@ -105,7 +113,14 @@ public class HomeCardJobsTest {
         View root = upgrade.getWindow().getDecorView();
         card(upgrade, R.id.upgradeCardsRoot, 1).performClick();
         Jobs.waitUntil(() -> text(root, R.id.resultingCard).equals("23"));
+        // With one card taken out of its slot, the ratio shows no preview of the old pair.
+        ((CardView) Jobs.field(CardPreUpgradeActivity.class, upgrade, "card2")).getView().performClick();
         ((SeekBar) upgrade.findViewById(R.id.preUpgradeSeekBar)).setProgress(666);
+        assertEquals("?", text(root, R.id.upgradeCost));
+        // Both cards offered again: the one still in its slot is ignored.
+        card(upgrade, R.id.upgradeCardsRoot, 0).performClick();
+        card(upgrade, R.id.upgradeCardsRoot, 1).performClick();
+        Jobs.waitUntil(() -> text(root, R.id.resultingCard).equals("23"));
         assertEquals("2.0 K " + string(R.string.coins), text(root, R.id.upgradeCost));
 
         Upgrade running = new Upgrade(demo().cards.get(5), 10, 0, Long.MAX_VALUE, false, 0, 2);
@@ -143,12 +158,18 @@ public class HomeCardJobsTest {
     public void donateOneCardGrowsThePoolAndKeeps45Cards() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, Jobs.launch()).setup().get();
         start.findViewById(R.id.poolDonateButton).performClick();
-        DonateActivity donate = open(DonateActivity.class, start);
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertStarted(DonateActivity.class, intent);
+        ActivityController<DonateActivity> controller = Robolectric.buildActivity(DonateActivity.class, intent).setup();
+        DonateActivity donate = controller.get();
         card(donate, R.id.donateCardsRoot, 0).performClick();
         card(donate, R.id.donateCardsRoot, 1).performClick();
         card(donate, R.id.donateCardsRoot, 2).performClick();
         assertEquals(string(R.string.notEnoughCards).replace("$1", "45"), ShadowToast.getTextOfLatestToast());
         card(donate, R.id.donateCardsRoot, 1).performClick();
+        // Back from another app, the new grid starts unselected, and what it shows is donated.
+        controller.pause().resume();
+        card(donate, R.id.donateCardsRoot, 0).performClick();
 
         int donated = Jobs.server.world.poolDonated;
         donate.findViewById(R.id.donateButton).performClick();

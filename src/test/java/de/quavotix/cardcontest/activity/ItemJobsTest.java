@@ -4,6 +4,7 @@ import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.demo;
 import static de.quavotix.cardcontest.activity.Jobs.dialog;
 import static de.quavotix.cardcontest.activity.Jobs.field;
+import static de.quavotix.cardcontest.activity.Jobs.follow;
 import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
@@ -43,11 +44,13 @@ import de.quavotix.cardcontest.activity.home.StartActivity;
 import de.quavotix.cardcontest.api.beans.Card;
 import de.quavotix.cardcontest.api.beans.item.AuctionPrice;
 import de.quavotix.cardcontest.api.beans.item.Item;
+import de.quavotix.cardcontest.api.beans.message.Message;
 import de.quavotix.cardcontest.server.World;
 import de.quavotix.cardcontest.util.AuctionCalculator;
 import de.quavotix.cardcontest.util.NotificationPlanner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -113,7 +116,11 @@ public class ItemJobsTest {
 
     @Test
     public void inboxListsTheMailClearsUnreadAndShowsTheFirstBook() throws Exception {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class, Jobs.launch()).setup().get();
+        Jobs.launch();
+        demo().messages.add(0, new Message(1_000_000L, System.currentTimeMillis(), "Coins ~ cards", "Take 3 ~ 5", "trophies"));
+        // The first load fetches the new mail, the second reads it from the cache.
+        follow(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, follow(Robolectric.buildActivity(LauncherActivity.class).setup().get())).setup().get();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(home);
         assertTrue(preferences.getBoolean("unread", false));
         home.findViewById(R.id.startActionMail).performClick();
@@ -126,6 +133,7 @@ public class ItemJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(demo().messages.get(i).getTitle(), text(list.getChildAt(i), R.id.messageTitle));
         }
+        assertEquals("Take 3 ~ 5", text(list.getChildAt(0), R.id.messageContent));
         inbox.findViewById(R.id.inboxActionBooks).performClick();
         String first = Jobs.server.world.books.get(0).getDescription();
         Jobs.waitUntil(() -> first.equals(dialogText(dialog(), R.id.tutorialBookContent)));
@@ -205,6 +213,11 @@ public class ItemJobsTest {
         List<AuctionPrice> prices = Jobs.server.world.priceHistory.get("boost-2");
         assertEquals(prices.size(), entries.size());
         for (int i = 0; i < prices.size(); i++) assertEquals(prices.get(i).getPrice(), entries.get(i).getY(), 0);
+
+        // Paused and resumed within a poll's sleep, the screen is left with one poller.
+        shop.pause().resume();
+        Jobs.waitUntil(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().startsWith("lambda$loadAuctionsContinuous"))).count() == 1);
     }
 
     @Test

@@ -33,7 +33,9 @@ import com.github.mikephil.charting.data.LineData;
 import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.activity.home.StartActivity;
 import de.quavotix.cardcontest.music.AudioController;
+import de.quavotix.cardcontest.music.SongController;
 import de.quavotix.cardcontest.music.SoundController;
+import de.quavotix.cardcontest.music.Track;
 import de.quavotix.cardcontest.server.World;
 import de.quavotix.cardcontest.util.MD5;
 
@@ -70,6 +72,12 @@ public class SettingsJobsTest {
         World.Player demo = Jobs.server.world.players.get("demo");
         assertEquals(demo.history.size(), ccrs.size());
         assertEquals(demo.ccrs, ccrs.get(0).getY(), 0);
+
+        // An account without cards shows its figures as 0.
+        demo.cards.clear();
+        home(follow(Robolectric.buildActivity(LauncherActivity.class).setup().get())).findViewById(R.id.menu_stats).performClick();
+        assertTrue(text(dialog().findViewById(R.id.leaderboardsRoot), R.id.statsTitle).startsWith(string(R.string.statsCardCount) + ": 0\n"
+                + string(R.string.statsCardMax) + ": 0\n" + string(R.string.statsCardMin) + ": 0\n"));
     }
 
     @Test
@@ -124,6 +132,13 @@ public class SettingsJobsTest {
         ShadowSoundPool sounds = shadowOf((SoundPool) field(SoundController.class, AudioController.soundController, "soundPool"));
         Jobs.waitUntil(() -> sounds.wasResourcePlayed(R.raw.coin));
         assertTrue(tracks.get(0).isPlaying());
+        // The fade-in ends at the track's loudness of 60 out of 100, not at full volume.
+        ShadowMediaPlayer music = shadowOf(tracks.get(0));
+        float loudness = (float) (1 - Math.log(40) / Math.log(100));
+        Jobs.waitUntil(() -> music.getLeftVolume() == loudness);
+        Thread.sleep(300);
+        assertEquals(loudness, music.getLeftVolume(), 0);
+        Track homeTrack = (Track) field(SongController.class, AudioController.songController, "playingTrack");
 
         start.findViewById(R.id.menu_settings).performClick();
         dialog().findViewById(R.id.settingsAudio).performClick();
@@ -137,6 +152,13 @@ public class SettingsJobsTest {
         Jobs.waitUntil(() -> text(content, R.id.menu_coins).equals(coins));
         assertFalse(sounds.wasResourcePlayed(R.raw.coin));
         for (MediaPlayer track : tracks) assertFalse(track.isPlaying());
+
+        // The stopped track plays again when asked to.
+        Jobs.waitUntil(() -> music.getState() == ShadowMediaPlayer.State.PREPARED);
+        AudioController.songController.setMuted(false);
+        AudioController.songController.play(homeTrack);
+        assertTrue(tracks.get(0).isPlaying());
+        AudioController.songController.setMuted(true);
     }
 
     @Test

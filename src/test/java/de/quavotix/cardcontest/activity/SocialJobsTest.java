@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -151,7 +152,13 @@ public class SocialJobsTest {
         assertTrue(demo.friends.contains("clara"));
 
         SearchProfileActivity anna = search("anna", R.id.profileLevel);
-        anna.findViewById(R.id.profileFriend).performClick();
+        View friend = anna.findViewById(R.id.profileFriend);
+        friend.performClick();
+        waitUntil(() -> true);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> true);
+        assertTrue(friend.isEnabled());
+        friend.performClick();
         confirm(dialog());
         waitUntil(anna::isFinishing);
         assertFalse(demo.friends.contains("anna"));
@@ -186,10 +193,11 @@ public class SocialJobsTest {
     @Test
     public void clanDiscoveryListsTheClansByPoints() throws Exception {
         launch();
+        world.players.get("anna").name = "Anna$";
         ViewGroup root = Robolectric.buildActivity(ClanDiscoveryActivity.class).setup().get().findViewById(R.id.clanDiscoveryRoot);
         waitUntil(() -> root.getChildCount() == 2 && !text(root.getChildAt(1), R.id.clanLeader).isEmpty());
         assertEquals(Arrays.asList("#Nordlicht", "#Flinke_Feder"), texts(root, R.id.clanName));
-        assertEquals("Leader: Anna", text(root.getChildAt(0), R.id.clanLeader));
+        assertEquals("Leader: Anna$", text(root.getChildAt(0), R.id.clanLeader));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class TournamentListActivity extends CardContestActivity {
         roundView = findViewById(R.id.tournamentRound);
         timeView = findViewById(R.id.tournamentTime);
         playersRoot = findViewById(R.id.tournamentPlayersRoot);
-        hostView.setText(getString(R.string.hostPlaceholder).replaceAll("\\$1", tournament.getHost()));
+        hostView.setText(getString(R.string.hostPlaceholder).replace("$1", tournament.getHost()));
 
         addAllPlayers();
 

@@ -184,10 +184,17 @@ public class CardPreUpgradeActivity extends CardContestActivity {
     private void reloadResultingCard() {
         // This placeholder is shown while the preview is loading.
         resultingCardvalueTextView.setText("+");
+        CardView first = card1, second = card2;
         new Thread(() -> {
             try {
-                upgrade = DataProvider.instance.prepareUpgrade(card1.getCard(), card2.getCard());
-                handler.post(this::showUpgradeInfo);
+                Upgrade loaded = DataProvider.instance.prepareUpgrade(first.getCard(), second.getCard());
+                handler.post(() -> {
+                    // A preview of a pair that is no longer in the slots is dropped.
+                    if (first == card1 && second == card2) {
+                        upgrade = loaded;
+                        showUpgradeInfo();
+                    }
+                });
             } catch (Exception e) {
                 // showFailDialog posts to the main thread itself, so it can be called from this
                 // background thread.
@@ -269,7 +276,9 @@ public class CardPreUpgradeActivity extends CardContestActivity {
         AudioController.playSound(SoundController.SOUND_CARD_TRANSITION_ZOOM_IN);
 
         view.getView().setOnClickListener(v -> {
-
+            // A fading card takes no second tap, which would empty the slot of the card chosen
+            // after it.
+            v.setOnClickListener(null);
             v.clearAnimation();
 
             v.animate().alpha(0).setDuration(700).setListener(new Animator.AnimatorListener() {
@@ -291,6 +300,9 @@ public class CardPreUpgradeActivity extends CardContestActivity {
                 }
             }).start();
             AudioController.playSound(SoundController.SOUND_CARD_SELECT);
+            // The preview belonged to the full pair.
+            upgrade = null;
+            showUpgradeInfo();
             switch (upgradeCard) {
                 case CARD1:
                     // The slot is cleared at tap time, not after the fade, so a new card can be

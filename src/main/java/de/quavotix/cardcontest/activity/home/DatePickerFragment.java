@@ -9,8 +9,8 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * Dialog that preselects tomorrow and passes the picked date to callback; callback must be set
- * before the user confirms a date.
+ * Dialog that preselects tomorrow and passes the picked date to callback; without a callback the
+ * pick is dropped.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -32,7 +32,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      * Month is zero-based (January is 0), as Calendar.MONTH gives it.
      */
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        callback.onPicked(year,month,day);
+        // A picker that the system brings back after a rotation has no callback, and its pick is
+        // dropped.
+        if (callback != null) {
+            callback.onPicked(year,month,day);
+        }
     }
 
     private static final long DAY = 1000*60*60*24;

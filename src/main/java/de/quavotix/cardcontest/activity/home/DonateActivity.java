@@ -97,6 +97,7 @@ public class DonateActivity extends CardContestActivity {
             } catch (Exception e){
                 e.printStackTrace();
                 handler.post(() -> {
+                   dialog.cancel();
                    showFailDialog(getString(R.string.error),getString(R.string.errorCannotDonate) + "\n\n" + CodeTranslator.getErrorMessage(getBaseContext(), e));
                 });
             }
@@ -105,7 +106,7 @@ public class DonateActivity extends CardContestActivity {
 
     @Override
     public void onResume() {
-        // The grid is rebuilt on every resume from the cards in me.
+        // The grid is rebuilt on every resume from the cards in me, and the selection with it.
         refresh();
         super.onResume();
     }
@@ -138,6 +139,8 @@ public class DonateActivity extends CardContestActivity {
 
     private void refresh(){
         cardsRoot.removeAllViews();
+        // The new grid starts with no card selected, as it shows.
+        selected.clear();
         // Rows of four, with size/4+1 rows: 10 cards give 3 rows, and the last row holds 2. With 8
         // cards the third row stays empty.
         for(int i = 0; i<me.getCards().size()/4+1 ; i++){

@@ -192,7 +192,13 @@ public class DrawCustomSkinActivity extends CardContestActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.back)
                 .setMessage(R.string.drawBackConfirmation)
-                .setNegativeButton(R.string.no,null)
+                // Staying before a background colour was chosen opens the colour choice again,
+                // since drawing needs one.
+                .setNegativeButton(R.string.no,(dialogInterface, i) -> {
+                    if(backgroundColor == 0){
+                        showBackgroundColorDialog();
+                    }
+                })
                 .setPositiveButton(R.string.discard,(dialogInterface, i) -> {
                     finish();
                 })

@@ -57,6 +57,10 @@ public class ItemShopActivity extends CardContestActivity implements ShopItemVie
      * and post may still happen before the thread ends.
      */
     private boolean resumed = false;
+    /**
+     * Generation of the polling thread. A poller whose generation is no longer the newest stops.
+     */
+    private volatile int pollerCounter = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +87,7 @@ public class ItemShopActivity extends CardContestActivity implements ShopItemVie
         super.onResume();
         resumed = true;
         // Every resume starts a new polling thread. The earlier one stops once it sees resumed set
-        // to false.
+        // to false or a newer poller.
         loadAuctionsContinuous();
     }
 
@@ -121,8 +125,9 @@ public class ItemShopActivity extends CardContestActivity implements ShopItemVie
      * A failed fetch is logged and retried on the next cycle. It never stops the loop.
      */
     void loadAuctionsContinuous() {
+        int count = ++pollerCounter;
         new Thread(() -> {
-            while (resumed) {
+            while (resumed && count == pollerCounter) {
                 try {
                     // Written on the poller and read on the main thread by the posted
                     // refreshAuctions.

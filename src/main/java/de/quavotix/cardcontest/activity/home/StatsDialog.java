@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 
@@ -26,6 +27,7 @@ import de.quavotix.cardcontest.api.beans.social.leaderboard.LeaderBoards;
 import de.quavotix.cardcontest.api.beans.user.BalanceHistory;
 import de.quavotix.cardcontest.api.beans.user.BalanceState;
 import de.quavotix.cardcontest.api.beans.user.Me;
+import de.quavotix.cardcontest.util.CodeTranslator;
 import de.quavotix.cardcontest.view.LeaderBoardViewController;
 
 import java.text.SimpleDateFormat;
@@ -64,6 +66,7 @@ public class StatsDialog {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> Toast.makeText(context, CodeTranslator.getErrorMessage(context, e), Toast.LENGTH_LONG).show());
             }
         }).start();
         statsBack.setOnClickListener(view -> dialog.dismiss());
@@ -76,8 +79,9 @@ public class StatsDialog {
         List<Card> cards = me.getCards();
         int count = 0;
         int sum = 0;
-        int max = cards.get(0).getValue();
-        int min = cards.get(0).getValue();
+        // Without cards, max and min stay 0.
+        int max = cards.isEmpty() ? 0 : cards.get(0).getValue();
+        int min = cards.isEmpty() ? 0 : cards.get(0).getValue();
         for(Card card:cards) {
             count++;
             sum += card.getValue();

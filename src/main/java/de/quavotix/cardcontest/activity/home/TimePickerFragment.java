@@ -27,7 +27,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        callback.onPicked(hourOfDay, minute);
+        // A picker that the system brings back after a rotation has no callback, and its pick is
+        // dropped.
+        if (callback != null) {
+            callback.onPicked(hourOfDay, minute);
+        }
     }
 
     public interface TimePickerCallback {

@@ -146,9 +146,12 @@ class TradeActivity : CardContestActivity(), MultiCardChooser.MultiCardChooseLis
     }
 
     private fun checkTradeOffer() {
+        // A check of picks that changed meanwhile accepts nothing; the change started its own.
+        val checked = ArrayList(selectedTraderCards)
         lifecycleScope.launch {
             try {
                 checkTrade()
+                if (checked != selectedTraderCards) return@launch
                 tradeOfferAccepted = true
                 refresh()
             } catch (e: Exception) {
@@ -159,6 +162,8 @@ class TradeActivity : CardContestActivity(), MultiCardChooser.MultiCardChooseLis
     }
 
     private fun runTrade() {
+        // Off while the request runs, so a second tap sends no second trade.
+        tradeButton.isEnabled = false
         lifecycleScope.launch {
             try {
                 tradeInfo.setText(R.string.traderResultTrading)
@@ -173,6 +178,7 @@ class TradeActivity : CardContestActivity(), MultiCardChooser.MultiCardChooseLis
                 finish()
             } catch (e: Exception) {
                 tradeInfo.text = CodeTranslator.getErrorMessage(this@TradeActivity, e)
+                tradeButton.isEnabled = true
                 e.printStackTrace()
             }
         }

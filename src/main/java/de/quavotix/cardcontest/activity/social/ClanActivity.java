@@ -44,6 +44,11 @@ public class ClanActivity extends CardContestActivity {
      * Read by the polling thread. The loop only sees a change between polls.
      */
     private boolean resumed = true;
+    /**
+     * Generation of the message updater. An updater whose generation is no longer the newest
+     * stops.
+     */
+    private volatile int updaterCounter = 0;
 
     View backButton;
     View infoButton;
@@ -108,14 +113,16 @@ public class ClanActivity extends CardContestActivity {
      * failed poll shows a toast and the loop continues.
      */
     void startMessageUpdater() {
+        int count = ++updaterCounter;
         new Thread(() -> {
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            // After onPause this ends at the next check, so one more poll can still run.
-            while (resumed) {
+            // After onPause, or once a newer updater runs, this ends at the next check, so one
+            // more poll can still run.
+            while (resumed && count == updaterCounter) {
                 try {
                     final List<ClanMessage> messages = DataProvider.instance.updateMessages();
                     handler.post(() -> {

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.activity.CardContestActivity;
 import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.social.Profile;
+import de.quavotix.cardcontest.util.CodeTranslator;
 
 /**
  * Builds one profile card from fragment_profile. The username shows at once, and the rest is
@@ -82,9 +84,8 @@ public class ProfileViewController {
         builder.setPositiveButton(R.string.yes,(dialogInterface, i)->{
             callback.onFriendRemove(profile);
         });
-        builder.setNegativeButton(R.string.no, null);
-        // Backing out or tapping outside cancels the dialog and makes the friend button usable
-        // again.
+        // Answering no, backing out or tapping outside makes the friend button usable again.
+        builder.setNegativeButton(R.string.no, (dialogInterface, i) -> friendButton.setEnabled(true));
         builder.setOnCancelListener((e)-> friendButton.setEnabled(true));
         builder.create().show();
     }
@@ -114,6 +115,7 @@ public class ProfileViewController {
                 handler.post(this::refresh);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> Toast.makeText(context, CodeTranslator.getErrorMessage(context, e), Toast.LENGTH_SHORT).show());
             }
         }).start();
     }

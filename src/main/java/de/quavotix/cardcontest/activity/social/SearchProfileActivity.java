@@ -118,6 +118,7 @@ public class SearchProfileActivity extends FriendsActivity {
                 hideProgress();
             } catch (Exception e) {
                 e.printStackTrace();
+                hideProgress();
                 handler.post(() -> showFailDialog(getString(R.string.error), CodeTranslator.getErrorMessage(getBaseContext(), e)));
             }
         }).start();

@@ -15,7 +15,8 @@ public class CardCreation {
      */
     public CardCreation(String creator) {
         if (creator.contains(":")) {
-            String[] ss = creator.split(":");
+            // The limit keeps an empty reason after the colon, which gives UNKNOWN.
+            String[] ss = creator.split(":", -1);
             this.creator = ss[0];
             this.reason = getById(ss[1]);
         } else {

@@ -43,7 +43,7 @@ public class Message {
     public String parseUsername() {
         // Skips compiling the pattern when the text holds no @ at all.
         if(message.contains("@")){
-            Matcher matcher = Pattern.compile("@([a-zA-z])\\w+").matcher(message);
+            Matcher matcher = Pattern.compile("@([a-zA-Z])\\w+").matcher(message);
             if(matcher.find()) {
                 return matcher.group().replaceFirst("@", "");
             }

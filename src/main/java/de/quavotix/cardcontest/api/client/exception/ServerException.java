@@ -1,6 +1,7 @@
 package de.quavotix.cardcontest.api.client.exception;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import de.quavotix.cardcontest.api.beans.error.ErrorMessage;
@@ -14,13 +15,17 @@ public class ServerException extends CardContestException {
 
     public ServerException(String message, int statusCode, String response) {
         super(message + " - Server responded with Statuscode " + statusCode + ": " + response);
-        // A null body gives a null errorMessage; a non-JSON body makes Gson throw from this
-        // constructor.
+        // A null body, or one that is not JSON (such as a proxy's error page), gives a null
+        // errorMessage.
         errorMessage = getMessage(response);
     }
 
     ErrorMessage getMessage(String response){
-        return new Gson().fromJson(response, new TypeToken<ErrorMessage>() {}.getType());
+        try {
+            return new Gson().fromJson(response, new TypeToken<ErrorMessage>() {}.getType());
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
 }
