@@ -77,7 +77,7 @@ public class AccountJobsTest {
             exchange.close();
         });
         proxy.start();
-        System.setProperty("cardcontest.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + proxy.getAddress().getPort());
+        Jobs.pointClientAt(proxy.getAddress().getPort());
         Robolectric.buildActivity(LauncherActivity.class).setup();
         assertEquals(string(R.string.connectionErrorMaintenance), dialogMessage());
         proxy.stop(0);

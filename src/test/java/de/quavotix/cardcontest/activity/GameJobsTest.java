@@ -53,6 +53,23 @@ public class GameJobsTest {
         Jobs.waitUntil(() -> SystemClock.uptimeMillis() > until);
     }
 
+    /** Opens the calendar and its create dialog from home; returns the calendar's text. */
+    private static String openCreateDialog(StartActivity start) {
+        start.findViewById(R.id.menu_calendar).performClick();
+        String calendar = Jobs.dialogMessage();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Jobs.waitUntil(() -> dialog().findViewById(R.id.createTournamentPlayers) != null);
+        return calendar;
+    }
+
+    /** Confirms the create dialog and the date picker, and waits for the time picker. */
+    private static void pickDate(Dialog create) {
+        create.findViewById(R.id.createTournamentOk).performClick();
+        Jobs.waitUntil(() -> dialog() instanceof DatePickerDialog);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitUntil(() -> dialog() instanceof TimePickerDialog);
+    }
+
     /** Set by a tournament game; a new app process starts with it true. */
     @After
     public void startHomeAgain() {
@@ -64,14 +81,8 @@ public class GameJobsTest {
         Intent intent = Jobs.launch();
         // Home turned while the time picker is open: the picker comes back, and its pick is dropped.
         ActivityController<StartActivity> turned = Robolectric.buildActivity(StartActivity.class, intent).setup();
-        turned.get().findViewById(R.id.menu_calendar).performClick();
-        Jobs.dialogMessage();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Jobs.waitUntil(() -> dialog().findViewById(R.id.createTournamentOk) != null);
-        dialog().findViewById(R.id.createTournamentOk).performClick();
-        Jobs.waitUntil(() -> dialog() instanceof DatePickerDialog);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.waitUntil(() -> dialog() instanceof TimePickerDialog);
+        openCreateDialog(turned.get());
+        pickDate(dialog());
         Dialog picker = dialog();
         Bundle state = new Bundle();
         turned.saveInstanceState(state).pause().stop().destroy();
@@ -82,17 +93,11 @@ public class GameJobsTest {
         assertEquals(6000, demo().coins);
 
         StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        start.findViewById(R.id.menu_calendar).performClick();
-        assertTrue(Jobs.dialogMessage().endsWith(": Anna (20)\n"));
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Jobs.waitUntil(() -> dialog().findViewById(R.id.createTournamentPlayers) != null);
+        assertTrue(openCreateDialog(start).endsWith(": Anna (20)\n"));
         Dialog create = dialog();
         ((SeekBar) create.findViewById(R.id.createTournamentPlayers)).setProgress(2);
         assertEquals("600", text(create.getWindow().getDecorView(), R.id.createTournamentCosts));
-        create.findViewById(R.id.createTournamentOk).performClick();
-        Jobs.waitUntil(() -> dialog() instanceof DatePickerDialog);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.waitUntil(() -> dialog() instanceof TimePickerDialog);
+        pickDate(create);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertStarted(LauncherActivity.class, follow(start));
         List<World.TournamentData> tournaments = Jobs.server.world.tournaments;

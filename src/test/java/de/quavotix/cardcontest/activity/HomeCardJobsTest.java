@@ -48,10 +48,10 @@ public class HomeCardJobsTest {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(gridId)).getChildAt(index / 4)).getChildAt(index % 4);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Activity from) {
+    private static <T extends Activity> ActivityController<T> open(Class<T> type, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertStarted(type, intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Home after launch, its first card (Wal 14, protection effect, last owner anna) opened. */
@@ -59,13 +59,13 @@ public class HomeCardJobsTest {
         home = Robolectric.buildActivity(StartActivity.class, Jobs.launch()).setup();
         card(home.get(), R.id.menu_cards_root, 0).performClick();
         home.pause();
-        return open(CardInfoActivity.class, home.get());
+        return open(CardInfoActivity.class, home.get()).get();
     }
 
     private CardPreUpgradeActivity upgradeWithFirstCard() throws Exception {
         CardInfoActivity info = firstCardInfo();
         info.findViewById(R.id.cardInfoActionsUpgrade).performClick();
-        CardPreUpgradeActivity upgrade = open(CardPreUpgradeActivity.class, info);
+        CardPreUpgradeActivity upgrade = open(CardPreUpgradeActivity.class, info).get();
         Jobs.waitUntil(() -> text(upgrade.getWindow().getDecorView(), R.id.resultingCard).equals("?"));
         return upgrade;
     }
@@ -102,7 +102,7 @@ public class HomeCardJobsTest {
         assertEquals(6000 - 230, demo().coins);
 
         home.resume();
-        StartActivity reloaded = Robolectric.buildActivity(StartActivity.class, follow(open(LauncherActivity.class, home.get()))).setup().get();
+        StartActivity reloaded = Robolectric.buildActivity(StartActivity.class, follow(open(LauncherActivity.class, home.get()).get())).setup().get();
         assertEquals(View.VISIBLE, reloaded.findViewById(R.id.vvv2).getVisibility());
         assertEquals("23", text(reloaded.findViewById(R.id.upgradingCard), R.id.cardValue));
     }
@@ -144,7 +144,7 @@ public class HomeCardJobsTest {
         long now = System.currentTimeMillis();
         demo().upgrade = new Upgrade(demo().cards.remove(0), 100, now, now + HOUR, true, 3, 2);
         Jobs.saveLogin();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, follow(Robolectric.buildActivity(LauncherActivity.class).setup().get())).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, Jobs.relaunch()).setup().get();
         start.findViewById(R.id.rewardVideo).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent launcher = follow(start);
@@ -158,9 +158,7 @@ public class HomeCardJobsTest {
     public void donateOneCardGrowsThePoolAndKeeps45Cards() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, Jobs.launch()).setup().get();
         start.findViewById(R.id.poolDonateButton).performClick();
-        Intent intent = shadowOf(start).getNextStartedActivity();
-        assertStarted(DonateActivity.class, intent);
-        ActivityController<DonateActivity> controller = Robolectric.buildActivity(DonateActivity.class, intent).setup();
+        ActivityController<DonateActivity> controller = open(DonateActivity.class, start);
         DonateActivity donate = controller.get();
         card(donate, R.id.donateCardsRoot, 0).performClick();
         card(donate, R.id.donateCardsRoot, 1).performClick();

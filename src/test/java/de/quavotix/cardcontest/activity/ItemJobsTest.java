@@ -4,7 +4,6 @@ import static de.quavotix.cardcontest.activity.Jobs.assertStarted;
 import static de.quavotix.cardcontest.activity.Jobs.demo;
 import static de.quavotix.cardcontest.activity.Jobs.dialog;
 import static de.quavotix.cardcontest.activity.Jobs.field;
-import static de.quavotix.cardcontest.activity.Jobs.follow;
 import static de.quavotix.cardcontest.activity.Jobs.string;
 import static de.quavotix.cardcontest.activity.Jobs.text;
 import static org.junit.Assert.assertEquals;
@@ -119,8 +118,8 @@ public class ItemJobsTest {
         Jobs.launch();
         demo().messages.add(0, new Message(1_000_000L, System.currentTimeMillis(), "Coins ~ cards", "Take 3 ~ 5", "trophies"));
         // The first load fetches the new mail, the second reads it from the cache.
-        follow(Robolectric.buildActivity(LauncherActivity.class).setup().get());
-        StartActivity home = Robolectric.buildActivity(StartActivity.class, follow(Robolectric.buildActivity(LauncherActivity.class).setup().get())).setup().get();
+        Jobs.relaunch();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, Jobs.relaunch()).setup().get();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(home);
         assertTrue(preferences.getBoolean("unread", false));
         home.findViewById(R.id.startActionMail).performClick();

@@ -62,15 +62,25 @@ public final class Jobs {
         packages.addIntentFilterForActivity(browser, links);
         if (server != null) server.stop();
         server = GameServer.start(0);
-        System.setProperty("cardcontest.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getPort());
+        pointClientAt(server.getPort());
         LauncherActivity.first = true;
         return server;
+    }
+
+    /** The setting that points the client at a server on this machine's loopback port. */
+    public static void pointClientAt(int port) {
+        System.setProperty("cardcontest.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port);
     }
 
     /** Logs the demo account in with a saved session and runs the launcher until it opens home. */
     public static Intent launch() throws Exception {
         startServer();
         saveLogin();
+        return relaunch();
+    }
+
+    /** Runs the launcher with the saved session until it opens home, as a new start of the app does. */
+    public static Intent relaunch() {
         return follow(Robolectric.buildActivity(LauncherActivity.class).setup().get());
     }
 

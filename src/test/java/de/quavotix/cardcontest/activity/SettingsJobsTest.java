@@ -75,7 +75,7 @@ public class SettingsJobsTest {
 
         // An account without cards shows its figures as 0.
         demo.cards.clear();
-        home(follow(Robolectric.buildActivity(LauncherActivity.class).setup().get())).findViewById(R.id.menu_stats).performClick();
+        home(Jobs.relaunch()).findViewById(R.id.menu_stats).performClick();
         assertTrue(text(dialog().findViewById(R.id.leaderboardsRoot), R.id.statsTitle).startsWith(string(R.string.statsCardCount) + ": 0\n"
                 + string(R.string.statsCardMax) + ": 0\n" + string(R.string.statsCardMin) + ": 0\n"));
     }
