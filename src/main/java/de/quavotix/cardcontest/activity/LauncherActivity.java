@@ -46,7 +46,6 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
     TextView statusText;
     ProgressBar progressBar;
     private Handler mHandler = new Handler();
-    private LauncherActivity launcherActivity = this;
     private String deviceId;
     public static boolean startHome = true;
     // Whether the server check still has to be done
@@ -195,7 +194,7 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
                 setProgressState(60);
                 setStatusText(getString(R.string.connectionLoadData));
                 // This activity receives loading progress through newProgressState().
-                DataProvider.instance.cacheData(launcherActivity);
+                DataProvider.instance.cacheData(this);
                 String lang = DataProvider.instance.getMe().getLanguage();
                 // The tracker identity is only known after login, so tracking happens here instead
                 // of in track().
@@ -232,7 +231,7 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
 
     void showFailDialog(final String title, final String message) {
         mHandler.post(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(launcherActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
             builder.setMessage(message);
             builder.setPositiveButton(R.string.ok, null);
@@ -284,7 +283,7 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
     @Override
     public void newProgressState(int current, int progressText) {
         // Maps loading progress 0–100 onto the last 40 % of the bar, e.g. 50 becomes 80.
-        setProgressState((int) (60 + ((double) current / (double) 100 * 40)));
+        setProgressState((int) (60 + ((double) current / 100 * 40)));
         setStatusText(getString(progressText));
     }
 

@@ -216,7 +216,7 @@ public class DataProvider {
         this.dailyRewardLoaded = true;
     }
 
-    private Messages messages_r;
+    private Messages messagesResponse;
     private Map<Long, Message> messages;
 
     /**
@@ -224,10 +224,10 @@ public class DataProvider {
      * yields an empty map.
      */
     private void cacheMessages() throws Exception {
-        messages_r = cardContestAPI.getMessages();
+        messagesResponse = cardContestAPI.getMessages();
         messages = new HashMap<>();
-        if (messages_r.getMessageIds() != null) {
-            for (long msgId : messages_r.getMessageIds()) {
+        if (messagesResponse.getMessageIds() != null) {
+            for (long msgId : messagesResponse.getMessageIds()) {
                 messages.put(msgId, getMessage(msgId));
             }
         }
@@ -242,9 +242,9 @@ public class DataProvider {
         Message message;
         String cached = cache.getString("message_" + messageId, "");
         if (!cached.equals("")) {
-            String[] v = cached.split("~");
+            String[] parts = cached.split("~");
             try {
-                message = cached.startsWith("{") ? new Gson().fromJson(cached, Message.class) : new Message(Long.parseLong(v[0]), Long.parseLong(v[1]), v[2], v[3], v[4]);
+                message = cached.startsWith("{") ? new Gson().fromJson(cached, Message.class) : new Message(Long.parseLong(parts[0]), Long.parseLong(parts[1]), parts[2], parts[3], parts[4]);
             } catch (Exception e) {
                 //remove invalid message data
                 cache.edit().remove("message_" + messageId).apply();
@@ -276,7 +276,7 @@ public class DataProvider {
 
     //cache getting
     public Messages getMessages() {
-        return messages_r;
+        return messagesResponse;
     }
 
     public boolean isProfileCached(String username) {

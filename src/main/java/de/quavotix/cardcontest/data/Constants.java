@@ -2,7 +2,7 @@ package de.quavotix.cardcontest.data;
 
 public class Constants {
 
-    public static final String magic_Str = "de.quavotix.cardcontest";
+    public static final String PACKAGE_NAME = "de.quavotix.cardcontest";
     public static final int CARDS_TO_HAVE = 45;
     public static final int MAX_USERNAME_LENGTH = 13;
     /**

@@ -521,13 +521,13 @@ public class DescriptionManager {
      * the first color sits at the top.
      */
     private static Drawable getGradientDrawable(final Context ctx, final int[] colors, final int stroke) {
-        GradientDrawable x = new GradientDrawable();
-        x.setColors(colors);
-        x.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        x.setStroke(dp2Px(ctx, DEFAULT_STROKE_DP), stroke);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColors(colors);
+        drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        drawable.setStroke(dp2Px(ctx, DEFAULT_STROKE_DP), stroke);
         // Same 15dp radius that getColorDrawable uses at the default stroke width.
-        x.setCornerRadius(dp2Px(ctx, DEFAULT_STROKE_DP * DEFAULT_CORNER_RELATIVE));
-        return x;
+        drawable.setCornerRadius(dp2Px(ctx, DEFAULT_STROKE_DP * DEFAULT_CORNER_RELATIVE));
+        return drawable;
     }
 
     private static Drawable getColorDrawable(final Context ctx, int background, final int stroke) {
@@ -540,12 +540,11 @@ public class DescriptionManager {
      * discarded.
      */
     public static Drawable getColorDrawable(final Context ctx, int background, final int stroke, final int stroke_dp) {
-        final int alsoCornerRadius = stroke_dp * DEFAULT_CORNER_RELATIVE;
-        GradientDrawable x = new GradientDrawable();
-        x.setColor(0xFF000000 | background);
-        x.setStroke(dp2Px(ctx, stroke_dp), 0xFF000000 | stroke);
-        x.setCornerRadius(dp2Px(ctx, alsoCornerRadius));
-        return x;
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(0xFF000000 | background);
+        drawable.setStroke(dp2Px(ctx, stroke_dp), 0xFF000000 | stroke);
+        drawable.setCornerRadius(dp2Px(ctx, stroke_dp * DEFAULT_CORNER_RELATIVE));
+        return drawable;
     }
 
     /**

@@ -71,7 +71,7 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
 
     boolean opponentCard1visible = false, opponentCard2visible = false, opponentCard3visible = false;
     private boolean rave_music = false;
-    int ci = 0;
+    int playCount = 0;
     int putCount = 0;
 
     @Override
@@ -214,14 +214,14 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
                     cardView.setY(clicked.getView().getY());
                     cardView.animate().translationX(myCardView.getX()).translationY(myCardView.getY()).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                     // The slot's replacement is taken 300 ms later, after the played copy has
-                    // moved away; it stays hidden on the first play (ci is 0) and is shown from
+                    // moved away; it stays hidden on the first play (playCount is 0) and is shown from
                     // the second play on.
                     new Handler().postDelayed(() -> {
                         clicked.setCard(handCards.remove(0));
-                        if (ci >= 1) {
+                        if (playCount >= 1) {
                             clicked.setVisibility(true);
                         }
-                        ci++;
+                        playCount++;
                         clicked.getView().animate().alpha(1).setDuration(1000).setStartDelay(1000).start();
                     }, 300);
 
@@ -306,19 +306,18 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
 
         boolean isSpecial = false;
         final Card hisLastCard = game.hisLastCard;
-        final Card hisCard_final = hisLastCard;
         final CardView turningCard;
         // If the card he played is already face up in a slot, that slot moves without being turned
         // again (isSpecial) and is marked hidden.
-        if (opponentCard1.getCard() != null && opponentCard1.getCard().equals(hisCard_final)) {
+        if (opponentCard1.getCard() != null && opponentCard1.getCard().equals(hisLastCard)) {
             turningCard = opponentCard1;
             opponentCard1visible = false;
             isSpecial = true;
-        } else if (opponentCard2.getCard() != null && opponentCard2.getCard().equals(hisCard_final)) {
+        } else if (opponentCard2.getCard() != null && opponentCard2.getCard().equals(hisLastCard)) {
             turningCard = opponentCard2;
             opponentCard2visible = false;
             isSpecial = true;
-        } else if (opponentCard3.getCard() != null && opponentCard3.getCard().equals(hisCard_final)) {
+        } else if (opponentCard3.getCard() != null && opponentCard3.getCard().equals(hisLastCard)) {
             turningCard = opponentCard3;
             opponentCard3visible = false;
             isSpecial = true;
@@ -343,7 +342,7 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
         final boolean isSpecial_final = isSpecial;
         new Handler().postDelayed(() -> {
                 if (!isSpecial_final) {
-                    turningCard.turn(hisCard_final);
+                    turningCard.turn(hisLastCard);
                     AudioController.playSound(SoundController.SOUND_CARD_TURN);
                 }
             }, 500);
@@ -429,7 +428,7 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
 
                 // Kept until the next round ends; see the reveal above.
                 hisNextCard = response.getHisNewCard();
-                otherHandCards.remove(hisCard_final);
+                otherHandCards.remove(hisLastCard);
 
             }, 1000);
         }, 1000 + (showInterpoator ? 2000 : 0) + 200 + 2000);
@@ -463,10 +462,9 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
                 int finish = start + difference;
 
                 for (int i = 0; i <= 50; i++) {
-                    int finalI = i;
                     // With the default decelerate curve 1 - (1 - t)^2: start 5, difference 10,
                     // step 25 gives t = 0.5, 0.75, so 5 + 7 = 12.
-                    int value = start + ((int) ((double) interpolator.getInterpolation((float) finalI / 50) * difference));
+                    int value = start + ((int) ((double) interpolator.getInterpolation((float) i / 50) * difference));
                     handler.post(() -> card.setCardValue(value));
                     Thread.sleep(duration / 50);
                 }
@@ -487,9 +485,9 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
 
         // Framework colours are read from the system resources, not the app theme.
         int green = Resources.getSystem().getColor(android.R.color.holo_green_light);
-        int green__ = Resources.getSystem().getColor(android.R.color.holo_green_dark);
+        int greenDark = Resources.getSystem().getColor(android.R.color.holo_green_dark);
         int red = Resources.getSystem().getColor(android.R.color.holo_red_light);
-        int red__ = Resources.getSystem().getColor(android.R.color.holo_red_dark);
+        int redDark = Resources.getSystem().getColor(android.R.color.holo_red_dark);
         int gray = Resources.getSystem().getColor(android.R.color.darker_gray);
 
         builder.setCancelable(false);
@@ -570,10 +568,10 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
                 handler.post(() -> {
                     if (change < old) {
                         rankingChange.setText("-" + diff);
-                        rankingChange.setTextColor(red__);
+                        rankingChange.setTextColor(redDark);
                     } else if (change > old) {
                         rankingChange.setText("+" + diff);
-                        rankingChange.setTextColor(green__);
+                        rankingChange.setTextColor(greenDark);
                     } else {
                         rankingChange.setText("0");
                         rankingChange.setTextColor(gray);

@@ -80,9 +80,8 @@ public class NewGameActivity extends CardContestActivity {
         // The counter is raised before this check, so with maxRequests 3 the first three calls
         // reach the server and the fourth shows the timeout dialog instead.
         if (gameRequests > maxRequests) {
-            final NewGameActivity activity = this;
             handler.post(() -> {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.errorNewGameTimeoutTitle);
                 builder.setMessage(R.string.errorNewGameTimeout);
                 builder.setPositiveButton(R.string.ok, null);
@@ -94,7 +93,6 @@ public class NewGameActivity extends CardContestActivity {
                 builder.create().show();
             });
         } else {
-            final NewGameActivity activity = this;
             new Thread(() -> {
                 try {
                     connections = DataProvider.instance.getConnections();
@@ -104,7 +102,7 @@ public class NewGameActivity extends CardContestActivity {
                         // A NotFoundException from newGame means no game yet. It calls requestGame
                         // again, which counts one more attempt and starts a fresh worker thread.
                         FightActivity.s_gameInfo = DataProvider.instance.newGame();
-                        startActivity(new Intent(activity, FightActivity.class));
+                        startActivity(new Intent(this, FightActivity.class));
                         overridePendingTransition(R.anim.fade_in, R.anim.stay);
                         finish();
                     }catch (NotFoundException e){
@@ -115,12 +113,12 @@ public class NewGameActivity extends CardContestActivity {
                     // Any other failure, including one from getConnections, ends in an error
                     // dialog whose dismissal returns to the launcher.
                     handler.post(() -> {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(R.string.error);
                         builder.setMessage(getString(R.string.connectionErrorMessage) + CodeTranslator.getErrorMessage(getBaseContext(), e));
                         builder.setPositiveButton(R.string.ok, null);
                         builder.setOnDismissListener(dialog -> {
-                            startActivity(new Intent(activity, LauncherActivity.class));
+                            startActivity(new Intent(this, LauncherActivity.class));
                             overridePendingTransition(R.anim.fade_in, R.anim.stay);
                             finish();
                         });

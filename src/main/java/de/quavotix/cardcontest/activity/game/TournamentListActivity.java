@@ -48,7 +48,6 @@ public class TournamentListActivity extends CardContestActivity {
     ViewGroup playersRoot;
 
     Handler handler = new Handler();
-    TournamentListActivity activity = this;
 
     List<TournamentPlayerView> tournamentPlayerViews = new ArrayList<>();
 
@@ -127,7 +126,7 @@ public class TournamentListActivity extends CardContestActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.post(() -> {
-                        Toast.makeText(activity, CodeTranslator.getErrorMessage(activity, e), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, CodeTranslator.getErrorMessage(this, e), Toast.LENGTH_LONG).show();
                         TrackHelper.track().exception(e);
                     });
                     // The counter is not raised on failure, so after this 3 s pause the same
@@ -176,7 +175,7 @@ public class TournamentListActivity extends CardContestActivity {
                 e.printStackTrace();
                 handler.post(() -> {
                     dialog.cancel();
-                    Toast.makeText(activity, CodeTranslator.getErrorMessage(activity, e), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, CodeTranslator.getErrorMessage(this, e), Toast.LENGTH_LONG).show();
                 });
             }
         }).start();
@@ -206,7 +205,7 @@ public class TournamentListActivity extends CardContestActivity {
                 e.printStackTrace();
                 handler.post(() -> {
                     dialog.cancel();
-                    Toast.makeText(activity, CodeTranslator.getErrorMessage(activity, e), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, CodeTranslator.getErrorMessage(this, e), Toast.LENGTH_LONG).show();
                     // If the end info cannot be loaded, the screen closes without the end dialog.
                     finish();
                 });

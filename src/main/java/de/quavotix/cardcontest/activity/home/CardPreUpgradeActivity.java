@@ -395,9 +395,8 @@ public class CardPreUpgradeActivity extends CardContestActivity {
      * Always posts through handler, so this can be called from any thread.
      */
     void showFailDialog(String title, String message) {
-        CardPreUpgradeActivity context = this;
         handler.post(() -> {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
             builder.setMessage(message);
             builder.setPositiveButton(de.quavotix.cardcontest.R.string.ok, null);

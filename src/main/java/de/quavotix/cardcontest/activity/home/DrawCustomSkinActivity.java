@@ -87,9 +87,9 @@ public class DrawCustomSkinActivity extends CardContestActivity {
         colorPickerView.setColorListener((ColorEnvelopeListener) (envelope, fromUser) -> paintView.setStrokeColor(envelope.getColor()));
         widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar progress is used directly as the stroke width.
-                paintView.setStrokeWidth(i);
+                paintView.setStrokeWidth(progress);
             }
 
             @Override

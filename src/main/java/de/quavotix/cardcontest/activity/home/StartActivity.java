@@ -371,10 +371,10 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
 
         players.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                int cp = Constants.playerArray[i];
-                text.setText(getString(R.string.players).replaceAll("\\$1", String.valueOf(cp)));
-                costs.setText(String.valueOf(cp * 20));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int playerCount = Constants.playerArray[progress];
+                text.setText(getString(R.string.players).replaceAll("\\$1", String.valueOf(playerCount)));
+                costs.setText(String.valueOf(playerCount * 20));
             }
 
             @Override
@@ -392,13 +392,13 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
 
         ok.setOnClickListener(v -> {
             DatePickerFragment datePickerFragment = new DatePickerFragment();
-            datePickerFragment.callback = (i, i1, i2) -> {
+            datePickerFragment.callback = (year, month, day) -> {
                 TimePickerFragment timePickerFragment = new TimePickerFragment();
-                timePickerFragment.callback = (i3, i4) -> {
+                timePickerFragment.callback = (hour, minute) -> {
                     alertDialog.cancel();
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(i, i1, i2, i3, i4, 0);
+                    calendar.set(year, month, day, hour, minute, 0);
 
                     createTournament(Constants.playerArray[players.getProgress()], calendar.getTime());
                 };

@@ -137,7 +137,7 @@ public class SocialActivity extends FriendsActivity implements ClanViewControlle
                 .create();
         // The positive button gets its listener only after show(), when getButton returns it. This
         // replaces the default auto-dismiss, so a rejected name keeps the dialog open.
-        dialog.setOnShowListener(dialog2 -> {
+        dialog.setOnShowListener(shownDialog -> {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener((e) -> {
                 String clanName = editText.getText().toString();
                 // At most 13 characters; a 14-character name shows the error and keeps the dialog

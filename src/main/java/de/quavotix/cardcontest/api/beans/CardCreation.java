@@ -13,14 +13,14 @@ public class CardCreation {
      * UPGRADE. Any text after a second colon is ignored. Without a colon, the whole string is the
      * creator and the reason is UNKNOWN.
      */
-    public CardCreation(String creator) {
-        if (creator.contains(":")) {
+    public CardCreation(String creation) {
+        if (creation.contains(":")) {
             // The limit keeps an empty reason after the colon, which gives UNKNOWN.
-            String[] ss = creator.split(":", -1);
-            this.creator = ss[0];
-            this.reason = getById(ss[1]);
+            String[] parts = creation.split(":", -1);
+            this.creator = parts[0];
+            this.reason = getById(parts[1]);
         } else {
-            this.creator = creator;
+            this.creator = creation;
             this.reason = Reason.UNKNOWN;
         }
     }
@@ -42,8 +42,8 @@ public class CardCreation {
      * Matching is exact and case-sensitive. An unrecognised id maps to UNKNOWN rather than
      * failing.
      */
-    private static Reason getById(String s) {
-        switch (s) {
+    private static Reason getById(String id) {
+        switch (id) {
             case "upgrade":
                 return Reason.UPGRADE;
             case "start":

@@ -5,5 +5,5 @@ package de.quavotix.cardcontest.api.beans.error;
  */
 public interface MessageTranslator {
 
-    String getMessage(int i);
+    String getMessage(int code);
 }

@@ -14,10 +14,10 @@ public class Chest extends ChestInfo {
     private List<Card> cards;
 
     /**
-     * first and second are passed unchanged to the ChestInfo constructor.
+     * type and level are passed unchanged to the ChestInfo constructor.
      */
-    public Chest(int first, int second, int gold, int voc, List<Card> cards) {
-        super(first, second);
+    public Chest(int type, int level, int gold, int voc, List<Card> cards) {
+        super(type, level);
         this.gold = gold;
         this.voc = voc;
         this.cards = cards;
