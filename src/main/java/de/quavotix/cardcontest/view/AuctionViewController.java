@@ -61,14 +61,14 @@ public class AuctionViewController {
     private void buildView(LayoutInflater inflater, ViewGroup group){
         this.view = inflater.inflate(R.layout.shop_item, group, false);
 
-        this.titleView = (TextView) view.findViewById(R.id.itemTitle);
-        this.descriptionView = (TextView) view.findViewById(R.id.itemDescription);
-        this.priceView = (TextView) view.findViewById(R.id.itemCost);
-        this.itemImage = (ImageView) view.findViewById(R.id.itemIcon);
-        this.currencyImage = (ImageView) view.findViewById(R.id.itemCurrencyImage);
-        this.actionBid = (Button) view.findViewById(R.id.itemBuy);
-        this.actionShowHistory = (ImageView) view.findViewById(R.id.itemPriceHistory);
-        this.actionNotification = (ImageView) view.findViewById(R.id.itemNotification);
+        this.titleView = view.findViewById(R.id.itemTitle);
+        this.descriptionView = view.findViewById(R.id.itemDescription);
+        this.priceView = view.findViewById(R.id.itemCost);
+        this.itemImage = view.findViewById(R.id.itemIcon);
+        this.currencyImage = view.findViewById(R.id.itemCurrencyImage);
+        this.actionBid = view.findViewById(R.id.itemBuy);
+        this.actionShowHistory = view.findViewById(R.id.itemPriceHistory);
+        this.actionNotification = view.findViewById(R.id.itemNotification);
 
         refresh();
     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.activity.CardContestActivity;
 import de.quavotix.cardcontest.activity.social.SearchProfileActivity;
 import de.quavotix.cardcontest.api.DataProvider;
@@ -50,7 +51,7 @@ public class CardInfoActivity extends CardContestActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(de.quavotix.cardcontest.R.layout.activity_card_info);
+        setContentView(R.layout.activity_card_info);
 
 
         card = selected;
@@ -62,20 +63,20 @@ public class CardInfoActivity extends CardContestActivity {
             typeInfo = new CardType("", 0, -1);
         }
 
-        typeText = findViewById(de.quavotix.cardcontest.R.id.cardInfoType);
-        valueText = findViewById(de.quavotix.cardcontest.R.id.cardInfoValue);
-        descriptionText = findViewById(de.quavotix.cardcontest.R.id.cardInfoDescription);
-        ageText = findViewById(de.quavotix.cardcontest.R.id.cardInfoAge);
-        backButton = findViewById(de.quavotix.cardcontest.R.id.cardInfoActionsBack);
-        createSkinButton = findViewById(de.quavotix.cardcontest.R.id.cardInfoActionsCreateSkin);
-        upgradeButton = findViewById(de.quavotix.cardcontest.R.id.cardInfoActionsUpgrade);
-        cardInfoLastOwner = findViewById(de.quavotix.cardcontest.R.id.cardInfoLastOwner);
-        rarityText = findViewById(de.quavotix.cardcontest.R.id.cardInfoRarity);
-        effectNameText = findViewById(de.quavotix.cardcontest.R.id.cardInfoEffectName);
-        effectDescriptionText = findViewById(de.quavotix.cardcontest.R.id.cardInfoEffectDescription);
-        skinCreator = findViewById(de.quavotix.cardcontest.R.id.cardInfoSkinCreator);
-        creationUser = findViewById(de.quavotix.cardcontest.R.id.cardInfoCreationUser);
-        creationReason = findViewById(de.quavotix.cardcontest.R.id.cardInfoCreationReason);
+        typeText = findViewById(R.id.cardInfoType);
+        valueText = findViewById(R.id.cardInfoValue);
+        descriptionText = findViewById(R.id.cardInfoDescription);
+        ageText = findViewById(R.id.cardInfoAge);
+        backButton = findViewById(R.id.cardInfoActionsBack);
+        createSkinButton = findViewById(R.id.cardInfoActionsCreateSkin);
+        upgradeButton = findViewById(R.id.cardInfoActionsUpgrade);
+        cardInfoLastOwner = findViewById(R.id.cardInfoLastOwner);
+        rarityText = findViewById(R.id.cardInfoRarity);
+        effectNameText = findViewById(R.id.cardInfoEffectName);
+        effectDescriptionText = findViewById(R.id.cardInfoEffectDescription);
+        skinCreator = findViewById(R.id.cardInfoSkinCreator);
+        creationUser = findViewById(R.id.cardInfoCreationUser);
+        creationReason = findViewById(R.id.cardInfoCreationReason);
 
 
         int nameRes = DescriptionManager.getName(card);
@@ -106,11 +107,11 @@ public class CardInfoActivity extends CardContestActivity {
                     e.printStackTrace();
                     // If the skin fetch fails, the app name is shown as the creator, the same as
                     // for a card without a skin.
-                    handler.post(() -> skinCreator.setText(de.quavotix.cardcontest.R.string.app_name));
+                    handler.post(() -> skinCreator.setText(R.string.app_name));
                 }
             }).start();
         }else{
-            skinCreator.setText(de.quavotix.cardcontest.R.string.app_name);
+            skinCreator.setText(R.string.app_name);
         }
 
         rarityText.setText(getString(DescriptionManager.getRarity(typeInfo.getRarity())));
@@ -123,7 +124,7 @@ public class CardInfoActivity extends CardContestActivity {
             startSearchForEffectThread();
         } else {
             // Hide effect layout
-            findViewById(de.quavotix.cardcontest.R.id.cardInfoEffectInfo).setVisibility(View.GONE);
+            findViewById(R.id.cardInfoEffectInfo).setVisibility(View.GONE);
         }
 
         if (card.getLastOwner() != null && !card.getLastOwner().equals("")) {
@@ -131,12 +132,12 @@ public class CardInfoActivity extends CardContestActivity {
             // The lookup uses the text just set on this view.
             startSearchUserThread(cardInfoLastOwner);
         } else {
-            cardInfoLastOwner.setText(de.quavotix.cardcontest.R.string.lastOwnerNone);
+            cardInfoLastOwner.setText(R.string.lastOwnerNone);
         }
 
         // When the creator is unknown, the reason line is hidden as well.
         if (card.getCreation() == null || card.getCreationData().getCreator().isEmpty()) {
-            creationUser.setText(de.quavotix.cardcontest.R.string.rarity_unknown);
+            creationUser.setText(R.string.rarity_unknown);
             creationReason.setVisibility(View.GONE);
         } else {
             CardCreation creation = card.getCreationData();
@@ -157,13 +158,13 @@ public class CardInfoActivity extends CardContestActivity {
             // action does not return to it.
             CardPreUpgradeActivity.firstSelected = card;
             startActivity(new Intent(getBaseContext(), CardPreUpgradeActivity.class));
-            overridePendingTransition(de.quavotix.cardcontest.R.anim.fade_in, de.quavotix.cardcontest.R.anim.stay);
+            overridePendingTransition(R.anim.fade_in, R.anim.stay);
             finish();
         });
         createSkinButton.setOnClickListener(view -> {
             DrawCustomSkinActivity.static_card = card;
             startActivity(new Intent(getBaseContext(), DrawCustomSkinActivity.class));
-            overridePendingTransition(de.quavotix.cardcontest.R.anim.fade_in, de.quavotix.cardcontest.R.anim.stay);
+            overridePendingTransition(R.anim.fade_in, R.anim.stay);
             finish();
         });
 
@@ -181,15 +182,15 @@ public class CardInfoActivity extends CardContestActivity {
     private int getStringResByCreationReason(CardCreation.Reason reason) {
         switch (reason) {
             case START:
-                return de.quavotix.cardcontest.R.string.cardCreationStart;
+                return R.string.cardCreationStart;
             case CHEST_ITEM:
-                return de.quavotix.cardcontest.R.string.cardCreationItem;
+                return R.string.cardCreationItem;
             case CHEST_GAME:
-                return de.quavotix.cardcontest.R.string.cardCreationGame;
+                return R.string.cardCreationGame;
             case UPGRADE:
-                return de.quavotix.cardcontest.R.string.cardCreationUpgrade;
+                return R.string.cardCreationUpgrade;
         }
-        return de.quavotix.cardcontest.R.string.cardCreationUnknown;
+        return R.string.cardCreationUnknown;
     }
 
     /**
@@ -239,11 +240,11 @@ public class CardInfoActivity extends CardContestActivity {
         SpannableString spannableString = new SpannableString(lastOwner.getName());
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
         textView.setText(spannableString);
-        textView.setTextColor(getResources().getColor(de.quavotix.cardcontest.R.color.cardBackColor));
+        textView.setTextColor(getResources().getColor(R.color.cardBackColor));
         textView.setOnClickListener(v -> {
             SearchProfileActivity.query = lastOwner.getUsername();
             startActivity(new Intent(getBaseContext(), SearchProfileActivity.class));
-            overridePendingTransition(de.quavotix.cardcontest.R.anim.fade_in, de.quavotix.cardcontest.R.anim.stay);
+            overridePendingTransition(R.anim.fade_in, R.anim.stay);
         });
     }
 

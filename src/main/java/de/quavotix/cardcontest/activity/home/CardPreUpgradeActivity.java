@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.activity.CardContestActivity;
 import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.Card;
@@ -66,7 +67,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(de.quavotix.cardcontest.R.layout.activity_card_pre_upgrade);
+        setContentView(R.layout.activity_card_pre_upgrade);
 
         initViews();
 
@@ -82,15 +83,15 @@ public class CardPreUpgradeActivity extends CardContestActivity {
     }
 
     private void initViews() {
-        root = findViewById(de.quavotix.cardcontest.R.id.upgradeRoot);
-        cardsRoot = findViewById(de.quavotix.cardcontest.R.id.upgradeCardsRoot);
-        resultingCardvalueTextView = findViewById(de.quavotix.cardcontest.R.id.resultingCard);
-        upgradeTimeTextView = findViewById(de.quavotix.cardcontest.R.id.upgradeTime);
-        upgradeCostTextView = findViewById(de.quavotix.cardcontest.R.id.upgradeCost);
-        cancelButton = findViewById(de.quavotix.cardcontest.R.id.preupgradeCancel);
-        upgradeButton = findViewById(de.quavotix.cardcontest.R.id.preupgradeConfirm);
-        preUpgradeSeekBar = findViewById(de.quavotix.cardcontest.R.id.preUpgradeSeekBar);
-        coinsIndicatorTextView = findViewById(de.quavotix.cardcontest.R.id.pre_upgrade_coins_indicator);
+        root = findViewById(R.id.upgradeRoot);
+        cardsRoot = findViewById(R.id.upgradeCardsRoot);
+        resultingCardvalueTextView = findViewById(R.id.resultingCard);
+        upgradeTimeTextView = findViewById(R.id.upgradeTime);
+        upgradeCostTextView = findViewById(R.id.upgradeCost);
+        cancelButton = findViewById(R.id.preupgradeCancel);
+        upgradeButton = findViewById(R.id.preupgradeConfirm);
+        preUpgradeSeekBar = findViewById(R.id.preUpgradeSeekBar);
+        coinsIndicatorTextView = findViewById(R.id.pre_upgrade_coins_indicator);
     }
 
     private void setActions() {
@@ -123,14 +124,14 @@ public class CardPreUpgradeActivity extends CardContestActivity {
 
     private void upgrade() {
         if (card1 == null || card2 == null) {
-            showFailDialog(getString(de.quavotix.cardcontest.R.string.error), getString(de.quavotix.cardcontest.R.string.errorUpgradeCardsNotSelected));
+            showFailDialog(getString(R.string.error), getString(R.string.errorUpgradeCardsNotSelected));
             return;
         }
         // Both buttons are disabled so a second tap cannot submit twice. They are turned back on
         // only on failure, because success finishes the activity.
         upgradeButton.setEnabled(false);
         cancelButton.setEnabled(false);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(de.quavotix.cardcontest.R.string.upgrade).setMessage(de.quavotix.cardcontest.R.string.please_wait).setCancelable(false).create();
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.upgrade).setMessage(R.string.please_wait).setCancelable(false).create();
         dialog.show();
 
         // Captured before the thread starts, and 0 if no preview was loaded.
@@ -157,7 +158,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.post(() -> {
-                    showFailDialog(getString(de.quavotix.cardcontest.R.string.error), getString(de.quavotix.cardcontest.R.string.errorCannotUpgrade) + "\n\n" + CodeTranslator.getErrorMessage(getBaseContext(), e));
+                    showFailDialog(getString(R.string.error), getString(R.string.errorCannotUpgrade) + "\n\n" + CodeTranslator.getErrorMessage(getBaseContext(), e));
                     dialog.cancel();
                     upgradeButton.setEnabled(true);
                     cancelButton.setEnabled(true);
@@ -198,7 +199,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
             } catch (Exception e) {
                 // showFailDialog posts to the main thread itself, so it can be called from this
                 // background thread.
-                showFailDialog(getString(de.quavotix.cardcontest.R.string.error), getString(de.quavotix.cardcontest.R.string.errorUpgradeLoadCard) + "\n\n" + CodeTranslator.getErrorMessage(getBaseContext(), e));
+                showFailDialog(getString(R.string.error), getString(R.string.errorUpgradeLoadCard) + "\n\n" + CodeTranslator.getErrorMessage(getBaseContext(), e));
             }
         }).start();
     }
@@ -223,9 +224,9 @@ public class CardPreUpgradeActivity extends CardContestActivity {
 
             resultingCardvalueTextView.setText(String.valueOf(upgrade.getProduct().getValue()));
             upgradeTimeTextView.setText(TimeCalculator.calculate(this, duration));
-            upgradeCostTextView.setText(TimeCalculator.getRounded(this, cost) + " " + getString(de.quavotix.cardcontest.R.string.coins));
+            upgradeCostTextView.setText(TimeCalculator.getRounded(this, cost) + " " + getString(R.string.coins));
 
-            int color = getResources().getColor(de.quavotix.cardcontest.R.color.white_soft);
+            int color = getResources().getColor(R.color.white_soft);
             // The 1000L keeps the product in long. In int arithmetic, 2,592,000,000 ms would
             // overflow.
             if (duration > 1000L * 60 * 60 * 24 * 30) {
@@ -252,7 +253,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
      * it fades it out and empties the slot. The preview reloads only once both slots are filled.
      */
     private void setCard(CardView cardView, UpgradeCard upgradeCard) {
-        CardView view = new CardView(cardView.getCard(), getLayoutInflater().inflate(de.quavotix.cardcontest.R.layout.card, root, false));
+        CardView view = new CardView(cardView.getCard(), getLayoutInflater().inflate(R.layout.card, root, false));
         root.addView(view.getView());
 
         switch (upgradeCard) {
@@ -325,11 +326,11 @@ public class CardPreUpgradeActivity extends CardContestActivity {
     private View getPositionView(UpgradeCard upgradeCard) {
         switch (upgradeCard) {
             case CARD1:
-                return findViewById(de.quavotix.cardcontest.R.id.upgradeCard1);
+                return findViewById(R.id.upgradeCard1);
             case CARD2:
-                return findViewById(de.quavotix.cardcontest.R.id.upgradeCard2);
+                return findViewById(R.id.upgradeCard2);
             case RESULTING_CARD:
-                return findViewById(de.quavotix.cardcontest.R.id.resultingCard);
+                return findViewById(R.id.resultingCard);
         }
         // Reached only if a new enum value is added without a case here.
         return null;
@@ -372,7 +373,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
 
             for (int j = 0; j < 4; j++) {
                 if (i * 4 + j < me.getCards().size()) {
-                    View view = getLayoutInflater().inflate(de.quavotix.cardcontest.R.layout.card_with_margin, linearLayout, false);
+                    View view = getLayoutInflater().inflate(R.layout.card_with_margin, linearLayout, false);
                     CardView cardView = new CardView(me.getCards().get(i * 4 + j), view);
                     cardView.getView().setOnClickListener(v -> {
                         AudioController.playSound(SoundController.SOUND_CARD_SELECT);
@@ -399,7 +400,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton(de.quavotix.cardcontest.R.string.ok, null);
+            builder.setPositiveButton(R.string.ok, null);
             AlertDialog dialog = builder.create();
             dialog.show();
         });

@@ -71,11 +71,11 @@ public class ClanActivity extends CardContestActivity {
         setContentView(R.layout.activity_clan);
         backButton = findViewById(R.id.clanBack);
         infoButton = findViewById(R.id.clanInfo);
-        chatRoot = (LinearLayout) findViewById(R.id.clanChatRoot);
-        clanNameText = (TextView) findViewById(R.id.clanActivityName);
-        messageEditText = (EditText) findViewById(R.id.clanMessageEditText);
+        chatRoot = findViewById(R.id.clanChatRoot);
+        clanNameText = findViewById(R.id.clanActivityName);
+        messageEditText = findViewById(R.id.clanMessageEditText);
         sendButton = findViewById(R.id.clanMessageSend);
-        clanChatScrollView = (ScrollView) findViewById(R.id.clanChatScrollView);
+        clanChatScrollView = findViewById(R.id.clanChatScrollView);
         clanChatFooter = findViewById(R.id.clanChatFooter);
         clanNameText.setText("#" + overview.getName());
         sendButton.setOnClickListener(view -> sendMessage());

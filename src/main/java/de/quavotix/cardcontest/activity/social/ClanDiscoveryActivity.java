@@ -35,7 +35,7 @@ public class ClanDiscoveryActivity extends FriendsActivity implements ClanViewCo
         findViewById(R.id.clanDiscoveryBack).setOnClickListener(v -> {
             finish();
         });
-        root = (LinearLayout) findViewById(R.id.clanDiscoveryRoot);
+        root = findViewById(R.id.clanDiscoveryRoot);
     }
 
     private void loadContent() {

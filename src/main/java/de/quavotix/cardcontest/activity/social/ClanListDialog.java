@@ -58,11 +58,11 @@ public class ClanListDialog implements ClanMemberViewController.ClanMemberViewCa
                 .setView(R.layout.dialog_clan)
                 .create();
         dialog.show();
-        root = (ViewGroup) dialog.findViewById(R.id.clanListRoot);
-        actionBack = (ImageView) dialog.findViewById(R.id.clanDialogActionBack);
-        actionLeave = (ImageView) dialog.findViewById(R.id.clanDialogActionLeave);
-        nameText = (TextView) dialog.findViewById(R.id.clanDialogName);
-        pieChart = (PieChart) dialog.findViewById(R.id.clanInfoPieChart);
+        root = dialog.findViewById(R.id.clanListRoot);
+        actionBack = dialog.findViewById(R.id.clanDialogActionBack);
+        actionLeave = dialog.findViewById(R.id.clanDialogActionLeave);
+        nameText = dialog.findViewById(R.id.clanDialogName);
+        pieChart = dialog.findViewById(R.id.clanInfoPieChart);
         nameText.setText(clan.getName());
         actionBack.setOnClickListener(view -> {
             dialog.dismiss();
