@@ -23,6 +23,7 @@ import de.quavotix.cardcontest.api.APIFactory;
 import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.global.GlobalCheck;
 import de.quavotix.cardcontest.api.client.CardContestAPI;
+import de.quavotix.cardcontest.api.client.Codes;
 import de.quavotix.cardcontest.api.client.exception.ServerException;
 import de.quavotix.cardcontest.music.AudioController;
 import de.quavotix.cardcontest.music.Track;
@@ -179,7 +180,7 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
                     setStatusText(getString(R.string.error));
                     // Error code 611 marks the user logged out and restarts the launcher, which
                     // then opens the login screen.
-                    if (e instanceof ServerException && ((ServerException) e).errorMessage != null && ((ServerException) e).errorMessage.getCode() == 611) {
+                    if (e instanceof ServerException && ((ServerException) e).errorMessage != null && ((ServerException) e).errorMessage.getCode() == Codes.INCORRECT_USERNAME_OR_SESSIONID) {
                         mHandler.post(() -> {
                             PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("loggedin", false).apply();
                             startActivity(new Intent(getBaseContext(), LauncherActivity.class));

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import de.quavotix.cardcontest.data.Constants;
+
 public class AudioController {
 
     public static SoundController soundController;
@@ -35,10 +37,10 @@ public class AudioController {
      * default) enables everything, 2 mutes only music, and below 2 mutes both.
      */
     public static void checkMuted(){
-        int soundMode = preferences.getInt("soundMode", 3);
+        int soundMode = preferences.getInt(Constants.PREFERENCE_SOUNDS, Constants.PREFERENCE_SOUNDS_MUSIC);
 
-        soundController.setMuted(soundMode < 2);
-        songController.setMuted(soundMode < 3);
+        soundController.setMuted(soundMode < Constants.PREFERENCE_SOUNDS_SOUND);
+        songController.setMuted(soundMode < Constants.PREFERENCE_SOUNDS_MUSIC);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonSyntaxException;
 
 import de.quavotix.cardcontest.R;
+import de.quavotix.cardcontest.api.client.Codes;
 import de.quavotix.cardcontest.api.beans.error.ErrorMessage;
 import de.quavotix.cardcontest.api.client.exception.BadRequestException;
 import de.quavotix.cardcontest.api.client.exception.CardContestException;
@@ -23,96 +24,96 @@ public class CodeTranslator {
      */
     public static String getMessage(Context context, int code){
         switch (code){
-            case 301: return context.getString(R.string.errorNewGameTimeout);
-            case 302: return context.getString(R.string.errorNotInGame);
-            case 303: return context.getString(R.string.errorNotInGame);
-            case 304: return context.getString(R.string.errorForbidden);
-            case 305: return context.getString(R.string.errorForbidden);
-            case 306: return context.getString(R.string.errorGameNotEnded);
-            case 307: return context.getString(R.string.errorCardWasNotPut);
-            case 308: return context.getString(R.string.notAnError);
-            case 309: return context.getString(R.string.errorCardWasNotOnHand);
+            case Codes.NO_OPPONENT_FOUND: return context.getString(R.string.errorNewGameTimeout);
+            case Codes.NO_GAME: return context.getString(R.string.errorNotInGame);
+            case Codes.GAME_ENDED: return context.getString(R.string.errorNotInGame);
+            case Codes.CARD_WAS_PUT: return context.getString(R.string.errorForbidden);
+            case Codes.UNKNOWN_CARD1: return context.getString(R.string.errorForbidden);
+            case Codes.GAME_NOT_ENDED: return context.getString(R.string.errorGameNotEnded);
+            case Codes.CARD_NOT_PUT: return context.getString(R.string.errorCardWasNotPut);
+            case Codes.GET_CARD_TIMEOUT: return context.getString(R.string.notAnError);
+            case Codes.CARD_WASNT_ON_HAND: return context.getString(R.string.errorCardWasNotOnHand);
 
-            case 311: return context.getString(R.string.errorForbidden);
-            case 312: return context.getString(R.string.noUpgrade);
-            case 313: return context.getString(R.string.errorUpgradeNotEnoughMoney);
-            case 314: return context.getString(R.string.errorUpgradeAlreadyRunning);
+            case Codes.UNKNOWN_CARD3: return context.getString(R.string.errorForbidden);
+            case Codes.NO_UPGRADE: return context.getString(R.string.noUpgrade);
+            case Codes.INSUFFICIENT_BALANCE: return context.getString(R.string.errorUpgradeNotEnoughMoney);
+            case Codes.UPGRADE_RUNNING: return context.getString(R.string.errorUpgradeAlreadyRunning);
 
             // Account managing
-            case 601: return context.getString(R.string.errorRegisterInvalidUsername);
-            case 602: return context.getString(R.string.errorRegisterInvalidName);
-            case 603: return context.getString(R.string.errorRegisterUsernameTaken);
-            case 604: return context.getString(R.string.errorRegisterInvalidLanguage);
+            case Codes.REGISTER_INVALID_USERNAME: return context.getString(R.string.errorRegisterInvalidUsername);
+            case Codes.REGISTER_INVALID_NAME: return context.getString(R.string.errorRegisterInvalidName);
+            case Codes.REGISTER_USERNAME_TAKEN: return context.getString(R.string.errorRegisterUsernameTaken);
+            case Codes.REGISTER_INVALID_LANGUAGE: return context.getString(R.string.errorRegisterInvalidLanguage);
 
-            case 611: return context.getString(R.string.errorIncorrectLogin);
+            case Codes.INCORRECT_USERNAME_OR_SESSIONID: return context.getString(R.string.errorIncorrectLogin);
 
-            case 703: return context.getString(R.string.errorUserNotFound);
+            case Codes.UNKNOWN_USER: return context.getString(R.string.errorUserNotFound);
             // These codes in the 300 to 700 range are application codes from the ErrorMessage
             // body. getErrorMessage handles HTTP-style failures through the exception type
             // instead.
-            case 409: return context.getString(R.string.errorRegisterInvalidUsername);
-            case 410: return context.getString(R.string.errorUnknown);
-            case 434: return context.getString(R.string.errorUserNotFriend);
-            case 401: return context.getString(R.string.errorForbidden);
-            case 320: return context.getString(R.string.errorForbidden);
-            case 321: return context.getString(R.string.errorPoolFull);
+            case Codes.INVALID_USERNAME: return context.getString(R.string.errorRegisterInvalidUsername);
+            case Codes.UNKNOWN_MESSAGE: return context.getString(R.string.errorUnknown);
+            case Codes.UNKNOWN_FRIEND: return context.getString(R.string.errorUserNotFriend);
+            case Codes.UNAUTHORIZED: return context.getString(R.string.errorForbidden);
+            case Codes.UNKNOWN_CARD2: return context.getString(R.string.errorForbidden);
+            case Codes.POOL_FULL: return context.getString(R.string.errorPoolFull);
 
             // Tournament codes
 
-            case 1001: return context.getString(R.string.errorTournamentCreateInvalidPlayerCount);
-            case 1002: return context.getString(R.string.errorTournamentCreateInvalidDate);
-            case 1003: return context.getString(R.string.errorTournamentCreateInsuficientBalance);
-            case 1004: return context.getString(R.string.errorChangeLanguageInvalid);
-            case 1005: return context.getString(R.string.errorIncorrectPassword);
-            case 1006: return context.getString(R.string.errorTournamentRegistrationNotFound);
-            case 1007: return context.getString(R.string.errorTournamentRegistrationPlayNotAllowed);
-            case 1008: return context.getString(R.string.errorTournamentRegistrationEndNotAllowed);
-            case 1009: return context.getString(R.string.errorTournamentRegistrationFull);
-            case 1010: return context.getString(R.string.errorTournamentRegistrationInsufficientBallance);
-            case 1012: return context.getString(R.string.errorTournamentNotInTournament);
+            case Codes.TOURNAMENT_CREATE_INVALID_TARGET_PLAYERS: return context.getString(R.string.errorTournamentCreateInvalidPlayerCount);
+            case Codes.TOURNAMENT_CREATE_INVALID_DATE: return context.getString(R.string.errorTournamentCreateInvalidDate);
+            case Codes.TOURNAMENT_CREATE_INSUFFICIENT_BALANCE: return context.getString(R.string.errorTournamentCreateInsuficientBalance);
+            case Codes.CHANGE_INVALID_LANGUAGE_CODE: return context.getString(R.string.errorChangeLanguageInvalid);
+            case Codes.CHANGE_INCORRECT_PASSWORD: return context.getString(R.string.errorIncorrectPassword);
+            case Codes.TOURNAMENT_REGISTRATION_NOT_FOUND: return context.getString(R.string.errorTournamentRegistrationNotFound);
+            case Codes.TOURNAMENT_ACTION_PLAY_NOT_ALLOWED: return context.getString(R.string.errorTournamentRegistrationPlayNotAllowed);
+            case Codes.TOURNAMENT_ACTION_END_NOT_ALLOWED: return context.getString(R.string.errorTournamentRegistrationEndNotAllowed);
+            case Codes.TOURNAMENT_REGISTRATION_FULL: return context.getString(R.string.errorTournamentRegistrationFull);
+            case Codes.TOURNAMENT_REGISTRATION_INSUFFIECIENT_BALANCE: return context.getString(R.string.errorTournamentRegistrationInsufficientBallance);
+            case Codes.TOURNAMENT_UNAUTHORIZED_NOT_IN_TOURNAMENT: return context.getString(R.string.errorTournamentNotInTournament);
 
-            case 1013: return context.getString(R.string.errorRegisterProtectionReached);
-            case 1014: return context.getString(R.string.errorUserBanned);
-            case 1015: return context.getString(R.string.errorUserTemporaryDisabled);
+            case Codes.REGISTER_PROTECTION_REACHED: return context.getString(R.string.errorRegisterProtectionReached);
+            case Codes.USER_BANNED: return context.getString(R.string.errorUserBanned);
+            case Codes.USER_TEMPORARY_DEACTIVATED: return context.getString(R.string.errorUserTemporaryDisabled);
 
-            case 1016: return context.getString(R.string.errorVocNotAllowed);
-            case 1017: return context.getString(R.string.errorVocNotEnoughVoc);
+            case Codes.UPGRADE_SHORTEN_VOC_NOT_ALLOWED: return context.getString(R.string.errorVocNotAllowed);
+            case Codes.UPGRADE_SHORTEN_NOT_ENOUGH_VOC: return context.getString(R.string.errorVocNotEnoughVoc);
 
-            case 1018: return context.getString(R.string.errorShowAdsNotAllowed);
-            case 1019: return context.getString(R.string.errorItemUnknown);
-            case 1020: return context.getString(R.string.errorPrizeNotFound);
-            case 1021: return context.getString(R.string.errorEffectUnknown);
+            case Codes.ADS_MAY_NOT_BE_SHOWN: return context.getString(R.string.errorShowAdsNotAllowed);
+            case Codes.ITEM_UNKNOWN: return context.getString(R.string.errorItemUnknown);
+            case Codes.ITEM_LOTTERY_PRIZE_NOT_FOUND: return context.getString(R.string.errorPrizeNotFound);
+            case Codes.EFFECT_NOT_FOUND: return context.getString(R.string.errorEffectUnknown);
 
-            case 1022: return context.getString(R.string.errorShopItemNotFound);
-            case 1023: return context.getString(R.string.errorShopItemNotAffordable);
-            case 1024: return context.getString(R.string.errorUpgradeTooLong);
-            case 1026:
+            case Codes.SHOP_ITEM_NOT_FOUND: return context.getString(R.string.errorShopItemNotFound);
+            case Codes.SHOP_ITEM_NOT_AFFORDABLE: return context.getString(R.string.errorShopItemNotAffordable);
+            case Codes.UPGRADE_TOO_LONG: return context.getString(R.string.errorUpgradeTooLong);
+            case Codes.AUCTION_NOT_FOUND:
                 return context.getString(R.string.errorAuctionNotFound);
-            case 1027:
+            case Codes.CLAN_CREATE_INVALID_NAME:
                 return context.getString(R.string.errorInvalidClanName);
-            case 1028:
+            case Codes.CLAN_CREATE_INSUFFICIENT_BALANCE:
                 return context.getString(R.string.errorCreateClanNotEnoughMoney);
-            case 1029:
+            case Codes.CLAN_NOT_IN_CLAN:
                 return context.getString(R.string.errorNotInClan);
-            case 1030:
+            case Codes.CLAN_ALREADY_IN_CLAN:
                 return context.getString(R.string.errorAlreadyInClan);
-            case 1031:
+            case Codes.CLAN_NOT_FOUND:
                 return context.getString(R.string.errorClanNotFound);
-            case 1032:
+            case Codes.CLAN_UNAUTHORIZED_ACTION:
                 return context.getString(R.string.errorUnauthorizedClanAction);
-            case 1033:
+            case Codes.CLAN_APPLICANT_ALREADY_IN_CLAN:
                 return context.getString(R.string.errorApplicantAlreadyInClan);
-            case 1034:
+            case Codes.CLAN_APPLICANT_NOT_APPLIED:
                 return context.getString(R.string.errorApplicantNotApplied);
-            case 1035:
+            case Codes.CLAN_TARGET_NOT_IN_CLAN:
                 return context.getString(R.string.errorTargetNotInClan);
-            case 1036:
+            case Codes.CLAN_FULL:
                 return context.getString(R.string.errorClanFull);
-            case 1037:
+            case Codes.SKIN_INVALID:
                 return context.getString(R.string.errorSkinInvalid);
-            case 1038:
+            case Codes.TRADER_TOO_MUCH:
                 return context.getString(R.string.traderResultTooMuch);
-            case 1039:
+            case Codes.TRADER_CARD_GONE:
                 return context.getString(R.string.traderResultNotAvailable);
 
             default:

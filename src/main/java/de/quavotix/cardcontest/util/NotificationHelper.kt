@@ -29,14 +29,14 @@ object NotificationHelper {
         if (!hasPermission(activity)) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that nothing is
             // requested. The result of request code 0 is not handled here.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
             }
         }
     }
 
     private fun hasPermission(context: Context): Boolean {
-        return android.os.Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED

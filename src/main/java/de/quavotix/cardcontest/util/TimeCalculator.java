@@ -21,7 +21,7 @@ public class TimeCalculator {
         }
         else if(timeDifference < minute){
             // Integer division truncates, e.g. 59999 ms gives 59.
-            return timeDifference/1000+" "+context.getString(R.string.time_seconds);
+            return timeDifference/second+" "+context.getString(R.string.time_seconds);
         }
         else if(timeDifference < hour){
             // The result always has one decimal, e.g. 90000 ms gives "1.5" and 120000 ms gives

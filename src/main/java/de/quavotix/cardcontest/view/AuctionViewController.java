@@ -164,7 +164,7 @@ public class AuctionViewController {
         NotificationPlanner.planNotification(
                 context,
                 auction.getEnd()- TimeUnit.MINUTES.toMillis(NOTIFICATION_MINUTES_BEFORE),
-                "auctions",
+                NotificationHelper.CHANNEL_AUCTIONS,
                 (int) auction.getId(),
                 title,
                 message

@@ -13,6 +13,7 @@ import de.quavotix.cardcontest.R;
 import de.quavotix.cardcontest.activity.CardContestActivity;
 import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.user.Me;
+import de.quavotix.cardcontest.data.Constants;
 import de.quavotix.cardcontest.music.AudioController;
 import de.quavotix.cardcontest.music.SoundController;
 import de.quavotix.cardcontest.music.Track;
@@ -58,10 +59,10 @@ public class DonateActivity extends CardContestActivity {
     private void donate() {
         // At least 45 cards must remain after donating: with 50 cards, 5 selected leaves 45 and
         // passes, while 6 leaves 44 and fails.
-        if(!(me.getCards().size() - selected.size()>= 45)){
+        if(!(me.getCards().size() - selected.size()>= Constants.CARDS_TO_HAVE)){
             // replaceAll takes a regex, so "$" is escaped to replace the literal "$1" placeholder
             // with 45.
-            showFailDialog(getString(R.string.errorCannotDonate), getString(R.string.errorDonateNotEnoughCards).replaceAll("\\$1",String.valueOf(45)));
+            showFailDialog(getString(R.string.errorCannotDonate), getString(R.string.errorDonateNotEnoughCards).replaceAll("\\$1",String.valueOf(Constants.CARDS_TO_HAVE)));
             return;
         }
         // Both buttons stay disabled so a second run can't start; on failure the fail dialog
@@ -122,8 +123,8 @@ public class DonateActivity extends CardContestActivity {
         if(!selected.contains(cardView)){
             // Checks the count as if this card were already selected, so the 45-card floor holds
             // before the click is accepted.
-            if(!(me.getCards().size() - (selected.size() + 1)>= 45)){
-                Toast.makeText(DonateActivity.this,getString(R.string.notEnoughCards).replaceAll("\\$1",String.valueOf(45)),Toast.LENGTH_SHORT).show();
+            if(!(me.getCards().size() - (selected.size() + 1)>= Constants.CARDS_TO_HAVE)){
+                Toast.makeText(DonateActivity.this,getString(R.string.notEnoughCards).replaceAll("\\$1",String.valueOf(Constants.CARDS_TO_HAVE)),Toast.LENGTH_SHORT).show();
                 return;
             }
             selected.add(cardView);

@@ -176,8 +176,8 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
         });
 
         donateButton.setOnClickListener(v -> {
-            if (me.getCards().size() - 1 < 45) {
-                Toast.makeText(v.getContext(), getString(R.string.notEnoughCards).replaceAll("\\$1", String.valueOf(45)), Toast.LENGTH_LONG).show();
+            if (me.getCards().size() - 1 < Constants.CARDS_TO_HAVE) {
+                Toast.makeText(v.getContext(), getString(R.string.notEnoughCards).replaceAll("\\$1", String.valueOf(Constants.CARDS_TO_HAVE)), Toast.LENGTH_LONG).show();
             } else {
                 startActivity(new Intent(getBaseContext(), DonateActivity.class));
                 overridePendingTransition(R.anim.fade_in, R.anim.stay);
@@ -457,10 +457,10 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
 
         audioButton.setOnClickListener((v) -> {
             // Cycle the sound mode downwards, wrapping back to 3
-            int nextValue = preferences.getInt("soundMode", 3) - 1;
-            if (nextValue <= 0) nextValue = 3;
+            int nextValue = preferences.getInt(Constants.PREFERENCE_SOUNDS, Constants.PREFERENCE_SOUNDS_MUSIC) - 1;
+            if (nextValue <= 0) nextValue = Constants.PREFERENCE_SOUNDS_MUSIC;
 
-            preferences.edit().putInt("soundMode", nextValue).apply();
+            preferences.edit().putInt(Constants.PREFERENCE_SOUNDS, nextValue).apply();
 
             AudioController.checkMuted();
 
@@ -471,7 +471,7 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacyPolicyUrl))));
         });
 
-        setAudioView(audioButton, preferences.getInt("soundMode", 3));
+        setAudioView(audioButton, preferences.getInt(Constants.PREFERENCE_SOUNDS, Constants.PREFERENCE_SOUNDS_MUSIC));
 
         View.OnClickListener listener = view -> {
             alertDialog.cancel();
@@ -500,10 +500,10 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
 
     private void setAudioView(ImageView button, int mode) {
         switch (mode) {
-            case 1:
+            case Constants.PREFERENCE_SOUNDS_DISABLED:
                 button.setImageResource(R.drawable.ic_volume_off_white_24dp);
                 break;
-            case 2:
+            case Constants.PREFERENCE_SOUNDS_SOUND:
                 button.setImageResource(R.drawable.ic_volume_up_white_24dp);
                 break;
             default:
@@ -843,9 +843,8 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
         TrackHelper.track().interaction("tournament-" + registration.getId(), "register").piece("tournament/"+registration.getId()).with(tracker);
         TrackHelper.track().event("tournament", "register").name("Register To Tournament").path("/game/tournament/register").with(tracker);
         long startTime = registration.getStart();
-        long allowedTime = 60 * 5;
-        if (startTime - System.currentTimeMillis() > 1000 * allowedTime) {
-            Toast.makeText(this, getString(R.string.cannotJoinIntoTournamentTime).replaceAll("\\$1", String.valueOf(allowedTime / 60)), Toast.LENGTH_LONG).show();
+        if (startTime - System.currentTimeMillis() > Constants.CAN_JOIN_IN_TOURNAMENT_BEFORE_START_MILLIS) {
+            Toast.makeText(this, getString(R.string.cannotJoinIntoTournamentTime).replaceAll("\\$1", String.valueOf(Constants.CAN_JOIN_IN_TOURNAMENT_BEFORE_START_MINUTES)), Toast.LENGTH_LONG).show();
             return;
         }
         AlertDialog dialog = buildLoadingDialog(R.string.registering, R.string.please_wait);

@@ -12,6 +12,7 @@ import de.quavotix.cardcontest.activity.CardContestActivity
 import de.quavotix.cardcontest.api.DataProvider
 import de.quavotix.cardcontest.api.beans.Card
 import de.quavotix.cardcontest.api.beans.user.TradeOption
+import de.quavotix.cardcontest.data.Constants
 import de.quavotix.cardcontest.music.AudioController
 import de.quavotix.cardcontest.music.SoundController
 import de.quavotix.cardcontest.music.Track
@@ -100,8 +101,8 @@ class TradeActivity : CardContestActivity(), MultiCardChooser.MultiCardChooseLis
         // With 50 cards owned, 8 given and 2 taken, this is 44, which blocks the trade.
         val numberOfCardsAfterTrade =
             DataProvider.instance.me.cards.size - mySelectedCards.size + selectedTraderCards.size
-        if (numberOfCardsAfterTrade < 45) {
-            tradeInfo.text = getString(R.string.traderResultTooMuchCards, 45)
+        if (numberOfCardsAfterTrade < Constants.CARDS_TO_HAVE) {
+            tradeInfo.text = getString(R.string.traderResultTooMuchCards, Constants.CARDS_TO_HAVE)
             return
         }
         tradeButton.isEnabled = true

@@ -20,6 +20,7 @@ import de.quavotix.cardcontest.activity.LauncherActivity;
 import de.quavotix.cardcontest.api.APIFactory;
 import de.quavotix.cardcontest.api.beans.user.Session;
 import de.quavotix.cardcontest.api.client.CardContestAPI;
+import de.quavotix.cardcontest.data.Constants;
 import de.quavotix.cardcontest.music.Track;
 import de.quavotix.cardcontest.util.CodeTranslator;
 import de.quavotix.cardcontest.util.LanguageManager;
@@ -67,7 +68,7 @@ public class RegisterActivity extends CardContestActivity {
             setEnabled(false);
             final String username = usernameEdit.getText().toString();
             final String password = MD5.getMD5(passwordEdit.getText().toString());
-            if (username.length() > 13) {
+            if (username.length() > Constants.MAX_USERNAME_LENGTH) {
                 usernameEdit.setError(getString(R.string.errorUsernameTooLong));
                 setEnabled(true);
             } else new Thread(() -> {

@@ -2,6 +2,7 @@ package de.quavotix.cardcontest.activity.social;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.View;
@@ -100,19 +101,19 @@ public class ClanListDialog implements ClanMemberViewController.ClanMemberViewCa
 
         PieData data = new PieData();
         data.setDataSet(dataSet);
-        data.setValueTextColor(0xFFFFFFFF);
+        data.setValueTextColor(Color.WHITE);
 
         Description description = new Description();
-        description.setTextColor(0xffffffff);
+        description.setTextColor(Color.WHITE);
         description.setText(context.getString(R.string.clanDiagramDescription));
 
         pieChart.setData(data);
         pieChart.setDescription(description);
-        pieChart.getLegend().setTextColor(0xffffffff);
-        pieChart.setHoleColor(0x00000000);
+        pieChart.getLegend().setTextColor(Color.WHITE);
+        pieChart.setHoleColor(Color.TRANSPARENT);
         // For example, 120 points gives "120 " followed by the plural points string.
         pieChart.setCenterText(clan.getPoints().getPoints() + " " + context.getString(R.string.pointsPlural));
-        pieChart.setCenterTextColor(0xffffffff);
+        pieChart.setCenterTextColor(Color.WHITE);
         pieChart.setCenterTextTypeface(Typeface.DEFAULT_BOLD);
     }
 
