@@ -54,12 +54,12 @@ class ItemViewAdapter(private val callback: ItemViewCallback) :
 
         // Visibility is set on every bind because a recycled holder keeps whatever state it had
         // before.
-        holder.viewUserButton.visibility = View.VISIBLE
+        holder.useButton.visibility = View.VISIBLE
         // The listener captures this row's item; the next bind replaces it.
-        holder.viewUserButton.setOnClickListener {
+        holder.useButton.setOnClickListener {
             callback.onItemUse(item)
         }
-        holder.viewUserButton.setText(R.string.useItem)
+        holder.useButton.setText(R.string.useItem)
 
         holder.createAuction.visibility = View.VISIBLE
         // "Sell"
@@ -78,7 +78,7 @@ class ItemViewAdapter(private val callback: ItemViewCallback) :
         internal val contentView: TextView = itemView.findViewById(R.id.messageContent)
         internal val categoryView: TextView = itemView.findViewById(R.id.messageTime)
         internal val image: ImageView = itemView.findViewById(R.id.messageIcon)
-        internal val viewUserButton: Button = itemView.findViewById(R.id.messageViewUser)
+        internal val useButton: Button = itemView.findViewById(R.id.messageViewUser)
         internal val createAuction: Button = itemView.findViewById(R.id.messageSecondAction)
     }
 

@@ -495,8 +495,8 @@ public class DataProvider {
         cardContestAPI.newOffer(auction, amount);
     }
 
-    public void createAuction(Item item, int intBid) throws Exception {
-        cardContestAPI.createAuction(item, intBid);
+    public void createAuction(Item item, int price) throws Exception {
+        cardContestAPI.createAuction(item, price);
     }
 
     /**

@@ -118,7 +118,6 @@ public class Track {
             try {
                 Thread.sleep((fadeLength / 2) / 10);
             } catch (InterruptedException e) {
-                // This code is mapped to the notAnError text, not to an error message.
                 e.printStackTrace();
             }
         }

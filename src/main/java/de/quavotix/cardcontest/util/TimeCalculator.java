@@ -26,30 +26,30 @@ public class TimeCalculator {
         else if(timeDifference < hour){
             // The result always has one decimal, e.g. 90000 ms gives "1.5" and 120000 ms gives
             // "2.0". The dot is replaced with the localized decimal splitter.
-            return String.valueOf(round2((double) timeDifference/minute)).replaceAll("\\.",context.getString(R.string.decimalSplitter)) + " " + context.getString(R.string.time_minutes);
+            return String.valueOf(roundToOneDecimal((double) timeDifference/minute)).replaceAll("\\.",context.getString(R.string.decimalSplitter)) + " " + context.getString(R.string.time_minutes);
         }
         else if(timeDifference < day){
-            return String.valueOf(round2((double) timeDifference/hour)).replaceAll("\\.",context.getString(R.string.decimalSplitter)) + " " + context.getString(R.string.time_hours);
+            return String.valueOf(roundToOneDecimal((double) timeDifference/hour)).replaceAll("\\.",context.getString(R.string.decimalSplitter)) + " " + context.getString(R.string.time_hours);
         }
         else{
-            return String.valueOf(round2((double) timeDifference/day)).replaceAll("\\.",context.getString(R.string.decimalSplitter)) + " " + context.getString(R.string.time_days);
+            return String.valueOf(roundToOneDecimal((double) timeDifference/day)).replaceAll("\\.",context.getString(R.string.decimalSplitter)) + " " + context.getString(R.string.time_days);
         }
     }
 
     public static String getRounded(Context context, long count) {
         // Comparisons are strict, so exactly 1000 stays "1000", while 1500 gives "1.5 K".
         if (count > 1000000000) {
-            return String.valueOf(round2((double) count / 1000000000)).replaceAll("\\.", context.getString(R.string.decimalSplitter)) + " G";
+            return String.valueOf(roundToOneDecimal((double) count / 1000000000)).replaceAll("\\.", context.getString(R.string.decimalSplitter)) + " G";
         } else if (count > 1000000) {
-            return String.valueOf(round2((double) count / 1000000)).replaceAll("\\.", context.getString(R.string.decimalSplitter)) + " M";
+            return String.valueOf(roundToOneDecimal((double) count / 1000000)).replaceAll("\\.", context.getString(R.string.decimalSplitter)) + " M";
         } else if (count > 1000) {
-            return String.valueOf(round2((double) count / 1000)).replaceAll("\\.", context.getString(R.string.decimalSplitter)) + " K";
+            return String.valueOf(roundToOneDecimal((double) count / 1000)).replaceAll("\\.", context.getString(R.string.decimalSplitter)) + " K";
         } else {
             return String.valueOf(count);
         }
     }
 
-    private static double round2(double d){
+    private static double roundToOneDecimal(double d){
         // Rounds to one decimal place, e.g. 1.46 becomes 14.6, then 15, then 1.5.
         return (double)Math.round(d*10)/10;
     }

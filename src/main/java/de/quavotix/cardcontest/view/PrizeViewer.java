@@ -52,7 +52,7 @@ public class PrizeViewer implements View.OnClickListener {
     private Chest chest = null;
 
 
-    private float goldSizeDp;
+    private float goldSizePercent;
     private float goldSizePx;
     private Thread thread;
     private float itemSizePx;
@@ -78,10 +78,10 @@ public class PrizeViewer implements View.OnClickListener {
         // Coins and vocs land at a random offset in [-size/2, size/2) on each axis around the
         // centre.
         size = centerView.getHeight()*2;
-        goldSizeDp = 16;
+        goldSizePercent = 16;
         // Coin size is 16% of the centre height. For example, a height of 200px gives 32px coins,
         // 160px vocs and 320px items.
-        goldSizePx = centerView.getHeight()*goldSizeDp/100;
+        goldSizePx = centerView.getHeight()*goldSizePercent/100;
         vocSizePx = goldSizePx * 5;
         itemSizePx = 10*goldSizePx;
     }

@@ -167,15 +167,15 @@ public class DonateActivity extends CardContestActivity {
      */
     void showFailDialog(String title,String desc) {
         handler.post(() -> {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle(title);
-            alertDialog.setMessage(desc);
-            alertDialog.setPositiveButton(R.string.ok,null);
-            alertDialog.setOnDismissListener(dialog -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(desc);
+            builder.setPositiveButton(R.string.ok,null);
+            builder.setOnDismissListener(dialog -> {
                 finish();
                 overridePendingTransition(R.anim.stay, R.anim.fade_out);
             });
-            alertDialog.create().show();
+            builder.create().show();
         });
     }
 

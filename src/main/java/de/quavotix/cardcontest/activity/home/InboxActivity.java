@@ -130,11 +130,11 @@ public class InboxActivity extends CardContestActivity implements MessageViewCon
      */
     void showFailDialog(String title,String desc) {
         handler.post(() -> {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle(title);
-            alertDialog.setMessage(desc);
-            alertDialog.setPositiveButton(R.string.ok,null);
-            alertDialog.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(title);
+            builder.setMessage(desc);
+            builder.setPositiveButton(R.string.ok,null);
+            builder.create().show();
         });
     }
 

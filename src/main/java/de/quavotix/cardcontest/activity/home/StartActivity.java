@@ -101,7 +101,7 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
     private TextView rewardText;
     private ImageView rewardButton;
     private boolean upgrading;
-    private long wasPaused;
+    private long pausedAt;
     List<TournamentRegistrationViewController> registrationViewControllers = new ArrayList<>();
     private ImageView statsButton;
 
@@ -217,7 +217,7 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
 
         rewardRoot.setVisibility(View.GONE);
 
-        wasPaused = System.currentTimeMillis();
+        pausedAt = System.currentTimeMillis();
 
         calendarButton.setOnClickListener(v -> showCalendarDialog());
         inventoryButton.setOnClickListener(v -> showInventory());
@@ -240,7 +240,7 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
     @Override
     public void onResume() {
         paused = false;
-        if (System.currentTimeMillis() - wasPaused > 60000) {
+        if (System.currentTimeMillis() - pausedAt > 60000) {
             count++;
         }
         if (count != thiscount) {
@@ -274,7 +274,7 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
     @Override
     public void onPause() {
         paused = true;
-        wasPaused = System.currentTimeMillis();
+        pausedAt = System.currentTimeMillis();
 
         for (TournamentRegistrationViewController tournamentRegistrationViewController : registrationViewControllers) {
             tournamentRegistrationViewController.onPause();
@@ -578,12 +578,12 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
 
     }
 
-    private void changeLanguage(LanguageInfo languageCode) {
+    private void changeLanguage(LanguageInfo language) {
         AlertDialog alertDialog = buildLoadingDialog(R.string.loading, R.string.changingLanguage);
 
         new Thread(() -> {
             try {
-                DataProvider.instance.changeLanguage(languageCode);
+                DataProvider.instance.changeLanguage(language);
 
                 mHandler.post(() -> {
                     alertDialog.cancel();

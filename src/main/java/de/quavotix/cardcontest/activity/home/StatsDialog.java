@@ -44,24 +44,24 @@ public class StatsDialog {
         dialog.show();
         Handler handler = new Handler();
         TextView statsName = dialog.findViewById(R.id.statsTitle);
-        LinearLayout leaderboards = dialog.findViewById(R.id.leaderboardsRoot);
+        LinearLayout leaderboardsRoot = dialog.findViewById(R.id.leaderboardsRoot);
         View statsBack = dialog.findViewById(R.id.statsActionBack);
         new Thread(() -> {
             try {
                 final LeaderBoards leaderBoards = DataProvider.instance.getLeaderBoards();
                 handler.post(() -> {
                     for(LeaderBoard leaderBoard:leaderBoards.getLeaderBoards()) {
-                        leaderboards.addView(LeaderBoardViewController.createView(layoutInflater,leaderBoard,leaderboards));
+                        leaderboardsRoot.addView(LeaderBoardViewController.createView(layoutInflater,leaderBoard,leaderboardsRoot));
                     }
                 });
                 final BalanceHistory history = DataProvider.instance.getBalanceHistory();
                 handler.post(() -> {
                     for (StatValueExtractor statValueExtractor : getExtractors(context)) {
-                        View chartView = layoutInflater.inflate(R.layout.view_chart_title,leaderboards,false);
+                        View chartView = layoutInflater.inflate(R.layout.view_chart_title,leaderboardsRoot,false);
                         TextView statsTitle = chartView.findViewById(R.id.chartTitle);
                         statsTitle.setText(statValueExtractor.getTitle());
-                        leaderboards.addView(chartView);
-                        leaderboards.addView(getChart(context, history, statValueExtractor));
+                        leaderboardsRoot.addView(chartView);
+                        leaderboardsRoot.addView(getChart(context, history, statValueExtractor));
                     }
                 });
             } catch (Exception e) {

@@ -206,10 +206,10 @@ class TradeActivity : CardContestActivity(), MultiCardChooser.MultiCardChooseLis
      * Cards already chosen are skipped, so each one appears only once. Changing your side means a
      * new offer has to be requested.
      */
-    override fun onCardChoose(card: List<Card>) {
-        for (card1 in card) {
-            if (!mySelectedCards.contains(card1)) {
-                mySelectedCards.add(card1)
+    override fun onCardChoose(cards: List<Card>) {
+        for (card in cards) {
+            if (!mySelectedCards.contains(card)) {
+                mySelectedCards.add(card)
             }
         }
         tradeOfferRequested = false

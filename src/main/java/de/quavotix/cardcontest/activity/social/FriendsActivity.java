@@ -94,7 +94,7 @@ public abstract class FriendsActivity extends CardContestActivity implements Pro
     }
 
     @Override
-    public void onUserAcceptApplication(Profile friend) {
+    public void onUserAcceptApplication(Profile profile) {
         AlertDialog loadingDialog = new AlertDialog.Builder(FriendsActivity.this)
                 .setTitle(R.string.please_wait)
                 .setMessage(R.string.loading)
@@ -103,7 +103,7 @@ public abstract class FriendsActivity extends CardContestActivity implements Pro
         loadingDialog.show();
         new Thread(() -> {
             try {
-                DataProvider.instance.acceptApplication(friend);
+                DataProvider.instance.acceptApplication(profile);
                 handler.post(() -> {
                     loadingDialog.cancel();
                     // No refresh hook is called after accepting.
