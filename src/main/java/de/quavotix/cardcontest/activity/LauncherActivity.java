@@ -25,6 +25,7 @@ import de.quavotix.cardcontest.api.beans.global.GlobalCheck;
 import de.quavotix.cardcontest.api.client.CardContestAPI;
 import de.quavotix.cardcontest.api.client.Codes;
 import de.quavotix.cardcontest.api.client.exception.ServerException;
+import de.quavotix.cardcontest.data.Constants;
 import de.quavotix.cardcontest.music.AudioController;
 import de.quavotix.cardcontest.music.Track;
 import de.quavotix.cardcontest.util.CodeTranslator;
@@ -143,7 +144,7 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
                     setProgressState(20);
                     setStatusText(getString(R.string.connectionChecking));
                     GlobalCheck check = api.check();
-                    if (!check.getServer().equals("de.quavotix.cardcontest")) {
+                    if (!check.getServer().equals(Constants.PACKAGE_NAME)) {
                         setStatusText(getString(R.string.error));
                         first = true;
                         showFailDialog(getString(R.string.connectionError), getString(R.string.connectionErrorRedirect));
@@ -151,7 +152,7 @@ public class LauncherActivity extends CardContestActivity implements ProgressAni
                     }
                     // A server clock more than 20 s off is retried on a new thread; the fourth
                     // attempt that still differs shows the error.
-                    if (Math.abs(check.getTime() - System.currentTimeMillis()) > 20000) {
+                    if (Math.abs(check.getTime() - System.currentTimeMillis()) > Constants.MAX_TIME_DIFF) {
                         if (tries > 3) {
                             setStatusText(getString(R.string.error));
                             first = true;
