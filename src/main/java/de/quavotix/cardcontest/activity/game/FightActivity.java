@@ -36,6 +36,7 @@ import de.quavotix.cardcontest.music.SongController;
 import de.quavotix.cardcontest.music.SoundController;
 import de.quavotix.cardcontest.music.Track;
 import de.quavotix.cardcontest.util.CodeTranslator;
+import de.quavotix.cardcontest.util.EffectId;
 import de.quavotix.cardcontest.view.CardView;
 import de.quavotix.cardcontest.view.PrizeViewer;
 
@@ -372,10 +373,10 @@ public class FightActivity extends CardContestActivity implements DataProvider.N
 
             // A protection card not met by the energy-penetrator effect sends the card off in a
             // fixed direction whatever the result: mine down, his up.
-            if ("effect.game.protection".equals(game.myLastCard.getEffect()) && (!"effekt.game.energy-penetrator".equals(game.hisLastCard.getEffect()))) {
+            if (EffectId.EFFECT_PROTECTION.equals(game.myLastCard.getEffect()) && (!EffectId.EFFECT_ENERGY_PENETRATOR.equals(game.hisLastCard.getEffect()))) {
                 myY = screenHeight;
             }
-            if ("effect.game.protection".equals(game.hisLastCard.getEffect()) && (!"effekt.game.energy-penetrator".equals(game.myLastCard.getEffect()))) {
+            if (EffectId.EFFECT_PROTECTION.equals(game.hisLastCard.getEffect()) && (!EffectId.EFFECT_ENERGY_PENETRATOR.equals(game.myLastCard.getEffect()))) {
                 hisY = -screenHeight;
             }
 

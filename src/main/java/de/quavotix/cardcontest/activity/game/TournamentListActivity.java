@@ -142,10 +142,10 @@ public class TournamentListActivity extends CardContestActivity {
     private void doNextAction(String action) {
         // Any other action value is ignored and polled again on a later tick.
         switch (action) {
-            case "end":
+            case TournamentNextAction.ACTION_END:
                 end();
                 break;
-            case "play":
+            case TournamentNextAction.ACTION_PLAY:
                 play();
                 break;
         }

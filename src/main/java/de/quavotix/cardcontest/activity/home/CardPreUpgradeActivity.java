@@ -19,6 +19,7 @@ import de.quavotix.cardcontest.api.DataProvider;
 import de.quavotix.cardcontest.api.beans.Card;
 import de.quavotix.cardcontest.api.beans.upgrade.Upgrade;
 import de.quavotix.cardcontest.api.beans.user.Me;
+import de.quavotix.cardcontest.data.Constants;
 import de.quavotix.cardcontest.music.AudioController;
 import de.quavotix.cardcontest.music.SoundController;
 import de.quavotix.cardcontest.music.Track;
@@ -227,9 +228,7 @@ public class CardPreUpgradeActivity extends CardContestActivity {
             upgradeCostTextView.setText(TimeCalculator.getRounded(this, cost) + " " + getString(R.string.coins));
 
             int color = getResources().getColor(R.color.white_soft);
-            // The 1000L keeps the product in long. In int arithmetic, 2,592,000,000 ms would
-            // overflow.
-            if (duration > 1000L * 60 * 60 * 24 * 30) {
+            if (duration > Constants.UPGRADE_MAX_TIME) {
                 // More than 30 days
                 upgradeTimeTextView.setTextColor(0xffff2222);
             } else {

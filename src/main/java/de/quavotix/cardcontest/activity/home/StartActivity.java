@@ -699,7 +699,7 @@ public class StartActivity extends CardContestActivity implements TournamentRegi
         if (toComplete < 0) {
             AudioController.playSound(SoundController.SOUND_UPGRADE_COMPLETE);
         }
-        if (upgrade.isShorten() && me.getVoc() >= upgrade.getVocCosts() && me.getVoc() >= 2) {
+        if (upgrade.isShorten() && me.getVoc() >= upgrade.getVocCosts() && me.getVoc() >= Constants.UPGRADE_SHORTEN_VOC) {
             rewardRoot.setVisibility(View.VISIBLE);
             rewardText.setText(getString(R.string.rewardText).replaceAll("\\$1", String.valueOf(upgrade.getShortenCount())));
             rewardButton.setOnClickListener(v -> showVocShortenDialog());
