@@ -316,8 +316,7 @@ public class DescriptionManager {
             return Color.WHITE;
         }
         CardType cardType = DataProvider.instance.getType(card);
-        // Placeholder for an unresolved type. Whichever of its numbers is the rarity, 0 and -1
-        // both map to white in getRarityColor.
+        // Placeholder for an unresolved type. Its rarity -1 maps to white in getRarityColor.
         if (cardType == null) {
             cardType = new CardType("", 0, -1);
         }

@@ -128,7 +128,7 @@ public class CardInfoActivity extends CardContestActivity {
         }
 
         if (card.getLastOwner() != null && !card.getLastOwner().equals("")) {
-            cardInfoLastOwner.setText(String.valueOf(card.getLastOwner()));
+            cardInfoLastOwner.setText(card.getLastOwner());
             // The lookup uses the text just set on this view.
             startSearchUserThread(cardInfoLastOwner);
         } else {
