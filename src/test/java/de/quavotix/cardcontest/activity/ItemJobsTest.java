@@ -109,7 +109,10 @@ public class ItemJobsTest {
         Robolectric.setupContentProvider(InitializationProvider.class);
         shop = Robolectric.buildActivity(ItemShopActivity.class).setup();
         ViewGroup root = shop.get().findViewById(R.id.itemShopRoot);
-        Jobs.waitUntil(() -> root.getChildCount() == Jobs.server.world.shop.size() + 2);
+        // onCreate loads the shop twice (itself and through refresh), and each load rebuilds the rows.
+        List<?> shopItemViews = (List<?>) Jobs.field(ItemShopActivity.class, shop.get(), "shopItemViews");
+        int items = Jobs.server.world.shop.size();
+        Jobs.waitUntil(() -> shopItemViews.size() == 2 * items && root.getChildCount() == items + 2);
         return shop.get();
     }
 
